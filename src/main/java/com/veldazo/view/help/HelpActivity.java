@@ -1,0 +1,191 @@
+package com.veldazo.view.help;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldazo.R;
+import com.veldazo.domain.Help;
+import com.veldazo.lib.ui.TitleView;
+import com.veldazo.util.MyHttpClient;
+import com.veldazo.view.HtmlActivity;
+import com.veldazo.view.WZDApplication;
+import com.veldazo.view.common.pager.MyDialog;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HelpActivity extends ListActivity {
+
+	private TitleView mTitle;
+
+	private AlertDialog loadDlg;
+
+	private ArrayList<Help> helps = new ArrayList<Help>();
+	private HelpAdapter helpAdapter = null;
+
+	private int method;
+
+	private Thread mThread;
+
+	MyHandler myHandler = new MyHandler(this);
+
+	private static class MyHandler extends Handler {
+
+		private final WeakReference<HelpActivity> mTarget;
+
+		public MyHandler(HelpActivity context) {
+			mTarget = new WeakReference<HelpActivity>(context);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			HelpActivity target = mTarget.get();
+			if (target != null) {
+				target.loadDlg.cancel();
+				switch (msg.what) {
+				case -404:
+					MyDialog.showConNetDialog(target);
+					break;
+				case 0:
+					target.setList();
+					break;
+				case 1:
+					MyDialog.showAlertDialog(target, "获取帮助列表失败，请重试");
+					break;
+				}
+			}
+		}
+
+	}
+
+	private String url;
+
+	Runnable getNoticeList = new Runnable() {
+		@Override
+		public void run() {
+			String responseString  = MyHttpClient.get(MyHttpClient.getHttpClient(HelpActivity.this), url, "");
+
+			if (responseString.equals("error_connect")) {
+				Log.d("NoticeActivity", "New Work Conneted Failed");
+				myHandler.obtainMessage(-404).sendToTarget();
+			} else {
+				try {
+					JSONObject root = new JSONObject(responseString);
+					JSONArray jsonArray = new JSONArray(root.getString("data"));
+
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject valRoot = (JSONObject) jsonArray.get(i);
+						Log.d("NoticeActivity", valRoot.getString("title") + ":"
+								+ valRoot.getString("url"));
+
+						helps.add(new Help(valRoot.getString("title"),
+								valRoot.getString("url")));
+					}
+
+					myHandler.obtainMessage(0, helps)
+							.sendToTarget();
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+					myHandler.obtainMessage(1, helps)
+					.sendToTarget();
+				}
+			}
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_help);
+
+		parseUrl();
+		findViews();
+		initData();
+	}
+
+	@Override
+	public WZDApplication getApplicationContext() {
+		return (WZDApplication) super.getApplicationContext();
+	}
+
+	private void parseUrl() {
+		url = "http://www.lending-app.example/api/register.html?ID=GetHelper";
+	}
+
+	private void findViews() {
+		initTitle();
+		String session_width = getApplicationContext().getSession().get("screenWidth");
+		int screenWidth = Integer.parseInt(session_width);
+
+		if (screenWidth <= 500) {
+			TextView title_text = (TextView) findViewById(R.id.title_text);
+			title_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	private void initTitle() {
+		mTitle = (TitleView) findViewById(R.id.title);
+		mTitle.setTitle(R.string.helpcenter_title);
+		mTitle.setTitleColor();
+		mTitle.setLeftButton(R.id.back_btn,
+				new TitleView.OnLeftButtonClickListener() {
+					@Override
+					public void onClick(View button) {
+						finish();
+					}
+				});
+	}
+
+	private void setList() {
+		String session_width = getApplicationContext().getSession().get("screenWidth");
+		int screenWidth = Integer.parseInt(session_width);
+		int left_screen = (int) Math.floor(screenWidth / 40);
+		int dateLen = left_screen > 12 ? 16 : left_screen + 2;
+
+		helpAdapter = new HelpAdapter(HelpActivity.this,
+				R.layout.help_list_item, helps, dateLen);
+
+		this.setListAdapter(helpAdapter);
+		this.registerForContextMenu(getListView());
+	}
+
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+		Help help = helps.get(position);
+		String noticeUrl = help.getUrl();
+		String title = help.getTitle();
+
+		Intent intent = new Intent(HelpActivity.this, HtmlActivity.class);
+		intent.putExtra("url", noticeUrl);
+		intent.putExtra("title", title);
+		startActivity(intent);
+	}
+
+	private void initData() {
+		String url = "http://www.lending-app.example/api/notice_detail.html?id=";
+
+		helps.add(new Help("充值教程", url + "384"));
+		helps.add(new Help("提现教程", url + "386"));
+		helps.add(new Help("常见问题 ", url + "287"));
+
+		setList();
+	}
+}

@@ -1,0 +1,204 @@
+package com.veldazo.view.safecenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.veldazo.R;
+import com.veldazo.lib.ui.TitleView;
+import com.veldazo.lib.ui.TitleView.OnLeftButtonClickListener;
+import com.veldazo.util.MyHttpClient;
+import com.veldazo.util.Tool;
+import com.veldazo.view.BaseActivity;
+import com.veldazo.view.common.pager.MyDialog;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RealNameActivity extends BaseActivity {
+
+	private String user_realname;
+	private String user_cardid;
+	@ViewInject(R.id.title)
+	private TitleView mTitle;
+	private Thread mThread;
+	@ViewInject(R.id.input_realname)
+	private EditText edit_real_name;
+	@ViewInject(R.id.txt_card_id)
+	private EditText edit_card_id;
+	@ViewInject(R.id.btn_login)
+	private Button btn_submit;
+	@ViewInject(R.id.real_name)
+	private RelativeLayout real_name;
+	@ViewInject(R.id.real_name)
+	private RelativeLayout card_id;
+	private String url;
+
+	MyHandler myHandler = new MyHandler(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_realname);
+
+		ViewUtils.inject(this);
+		findViews();
+		setListener();
+	}
+
+	private void findViews() {
+		initTitle();
+	}
+
+	private void initTitle() {
+		mTitle.setTitle(R.string.realname_title);
+		mTitle.setTitleColor();
+		mTitle.setLeftButton(R.id.back_btn, new OnLeftButtonClickListener() {
+			@Override
+			public void onClick(View button) {
+				finish();
+			}
+		});
+	}
+
+	private void setListener() {
+		btn_submit.setOnClickListener(submit);
+		edit_real_name.setOnFocusChangeListener(nameFocused);
+		edit_card_id.setOnFocusChangeListener(passwdFocused);
+	}
+
+	private OnFocusChangeListener nameFocused = new OnFocusChangeListener() {
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				real_name.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_focus_line));
+			} else {
+				real_name.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_nofocus_line));
+			}
+		}
+	};
+
+	private OnFocusChangeListener passwdFocused = new OnFocusChangeListener() {
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				card_id.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_focus_line));
+			} else {
+				card_id.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_nofocus_line));
+			}
+		}
+	};
+
+	private OnClickListener ok = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			MyDialog.dlg.cancel();
+			Intent intent = new Intent();
+			intent.putExtra("real", "ok");
+			setResult(201, intent);
+			finish();
+		}
+	};
+
+	private OnClickListener submit = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			String tmp_user_name;
+			String tmp_password;
+			tmp_user_name = edit_real_name.getText().toString().trim();
+			tmp_password = edit_card_id.getText().toString().trim();
+			if (TextUtils.isEmpty(tmp_user_name)) {
+				MyDialog.showAlertDialog(RealNameActivity.this, "请您输入真实姓名！");
+			} else if (TextUtils.isEmpty(tmp_password)) {
+				MyDialog.showAlertDialog(RealNameActivity.this, "请您输入身份证号码！");
+			} else {
+				user_realname = tmp_user_name;
+				user_cardid = tmp_password;
+				mThread = new Thread(submitRealInfo);
+				mThread.start();
+			}
+		}
+	};
+
+	Runnable submitRealInfo = new Runnable() {
+		@Override
+		public void run() {
+			user_realname = Tool.urlencode(user_realname);
+			String userLoginName = getApplicationContext().getSession().get("userLoginName"); // 获得用户名
+			String tokenid = getApplicationContext().getSession().get("tokenid");
+			StringBuffer sb = new StringBuffer();
+			sb.append("http://www.lender.example/api/register.html?ID=RealName").append("&userLoginName=").append(userLoginName).append("&tokenid=")
+					.append(tokenid).append("&RealName=").append(user_realname).append("&ICard=").append(user_cardid);
+			final String url = sb.toString();
+
+			String result = MyHttpClient.get(MyHttpClient.getHttpClient(RealNameActivity.this), url,
+					getApplicationContext().getSessionId());
+			Log.d("RealNameActivity", "result:" + result);
+			if (result.equals("error_connect")) {
+				Log.d("RealNameActivity", "newwork connected failed");
+				myHandler.obtainMessage(2).sendToTarget();
+			} else {
+				try {
+					JSONObject root = new JSONObject(result);
+					int ret_code = root.getInt("code");
+
+					if (ret_code == 0) {
+						myHandler.obtainMessage(0, root.getString("msg")).sendToTarget();
+					} else {
+						myHandler.obtainMessage(1, root.getString("msg")).sendToTarget();
+					}
+				} catch (JSONException e) {
+					Log.e("RealNameActivity", "Failed To Parse Json Of Result:" + result);
+					myHandler.obtainMessage(1).sendToTarget();
+				}
+			}
+
+		}
+	};
+
+	private static class MyHandler extends Handler {
+		private final WeakReference<RealNameActivity> mTarget;
+
+		public MyHandler(RealNameActivity RealNameActivity) {
+			mTarget = new WeakReference<RealNameActivity>(RealNameActivity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			RealNameActivity target = mTarget.get();
+			if (target != null) {
+				switch (msg.what) {
+				case 0:
+				case 1:
+					MyDialog.showAlertActionDialogd(target, target.ok, "确定", (String) msg.obj);
+					break;
+				case -1:
+					MyDialog.showAlertDialog(target, "认证失败，请稍后重试");
+					break;
+				default:
+					MyDialog.showAlertDialog(target, (String) msg.obj);
+					break;
+				}
+			}
+		}
+	}
+
+}
