@@ -12,9 +12,15 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieOrigin;
+import org.apache.http.cookie.MalformedCookieException;
 import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.cookie.BrowserCompatSpec;
 import org.apache.http.util.EntityUtils;
 
 import android.content.Context;
@@ -22,9 +28,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * The app's one HTTP client, which keeps the cookies the server sets. When the system property
+ * The app's one HTTP client, which keeps the cookies the server sets. While the system property
  * lending.server is set (http://HOST:PORT), every request goes to that server as plain http,
- * with its path and query kept.
+ * with its path and query kept, and the cookies go with every request.
  */
 public class MyHttpClient {
 
@@ -38,12 +44,30 @@ public class MyHttpClient {
 	public static synchronized DefaultHttpClient getHttpClient(Context context) {
 		if (client == null) {
 			client = new DefaultHttpClient(new PoolingClientConnectionManager());
-			String server = System.getProperty("lending.server");
-			if (!TextUtils.isEmpty(server)) {
+			final HttpRoutePlanner direct = client.getRoutePlanner();
+			client.setRoutePlanner((target, request, ctx) -> {
+				String server = System.getProperty("lending.server");
+				if (TextUtils.isEmpty(server)) {
+					return direct.determineRoute(target, request, ctx);
+				}
 				URI uri = URI.create(server);
-				final HttpRoute route = new HttpRoute(new HttpHost(uri.getHost(), uri.getPort(), "http"));
-				client.setRoutePlanner((target, request, ctx) -> route);
-			}
+				return new HttpRoute(new HttpHost(uri.getHost(), uri.getPort(), "http"));
+			});
+			// There, the one server gets the cookies whatever host name a URL gives.
+			client.getCookieSpecs().register("lending", params -> new BrowserCompatSpec() {
+				@Override
+				public boolean match(Cookie cookie, CookieOrigin origin) {
+					return System.getProperty("lending.server") != null || super.match(cookie, origin);
+				}
+
+				@Override
+				public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
+					if (System.getProperty("lending.server") == null) {
+						super.validate(cookie, origin);
+					}
+				}
+			});
+			HttpClientParams.setCookiePolicy(client.getParams(), "lending");
 		}
 		return client;
 	}

@@ -410,7 +410,7 @@ public class ForgetDealPwdActivity extends BaseActivity {
 		public void run() {
 			String result = "";
 			try {
-				String newUrl = getCodeUrl + "&appSource=Android" 
+				String newUrl = getCodeUrl + "?appSource=Android" 
 					+"&appVersion=" + "1.0.2" +"&Phone=" + tel;
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(ForgetDealPwdActivity.this), newUrl, "");
 				if(result.equals("error_connect")){
@@ -449,7 +449,7 @@ public class ForgetDealPwdActivity extends BaseActivity {
 		public void run() {
 			String result = "";
 			try {
-				String newUrl = checkCodeUrl + "&appVersion=" + "1.0.2" 
+				String newUrl = checkCodeUrl + "?appVersion=" + "1.0.2" 
 									+ "&VerificationCode=" + validcode 
 									+ "&appSource=Android"
 									+ "&Phone=" + tel;
@@ -488,7 +488,7 @@ public class ForgetDealPwdActivity extends BaseActivity {
 			String result = "";
 			try {
 				String url1 = regUrl
-						+ "&VerificationCode=" + validcode
+						+ "?VerificationCode=" + validcode
 						+ "&appSource=Android" 
 						+ "&appVersion=" + "1.0.2"
 						+ "&Pwd="   + password

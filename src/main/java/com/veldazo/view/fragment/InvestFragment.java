@@ -162,9 +162,11 @@ public class InvestFragment extends Fragment {
 	@Override
 	public void onStart() {
 		// Both flags are reset so the list footer reflects this load rather than an earlier end of
-		// data.
+		// data; the load replaces the list with page 1, as a pull-down does.
 		hasData = true;
 		hasMoreData = true;
+		mIsStart = true;
+		currentPage = 1;
 		new GetLoanItemListTask().execute();
 		super.onStart();
 	}

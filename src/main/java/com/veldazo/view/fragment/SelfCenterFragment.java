@@ -214,7 +214,7 @@ public class SelfCenterFragment extends Fragment implements
 			intent = new Intent(mActivity, MyHoldAssetsActivity.class);
 			intent.putExtras(bundle);
 			break;
-		case R.id.rl_withdraw:
+		case R.id.self_withdraw:
 			intent = new Intent(mActivity, WithdrawActivity.class);
 			intent.putExtra("availbalance", user_info.getAvail_asset());
 			break;

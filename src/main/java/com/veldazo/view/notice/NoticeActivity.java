@@ -113,7 +113,8 @@ public class NoticeActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Notice notice = notices.get(position);
+				// The tapped row's own notice: notices holds only the last page received.
+				Notice notice = (Notice) arg0.getItemAtPosition(position);
 				// The id stored through setUrl is sent as the detail page's id parameter.
 				String noticeUrl = "http://www.lending-site.example/api/notice_detail.html?id="+ notice.getUrl();
 				String title = notice.getTitle();
@@ -226,6 +227,7 @@ public class NoticeActivity extends BaseActivity {
 					String code = jsonObj.getString("code");
 					// Only code "0" is parsed; any other code leaves the adapter unchanged.
 					if (code != null && "0".equals(code)) {
+						getSucc = true;
 						int total = jsonObj.getInt("totalPage");
 						// For example, totalPage 3 with currentPage 3 stops further scroll
 						// loading.

@@ -159,7 +159,7 @@ private Handler hl=new Handler(){
 			String result = "", url = "";
 
 			try {
-				url = "http://www.lendingsite.example//api/GetVerificationCode.html" + "&appSource=Android"
+				url = "http://www.lendingsite.example//api/GetVerificationCode.html" + "?appSource=Android"
 						+ "&appVersion=1.0.2"
 						+ "&Phone=" + phonenumber;
 				result = MyHttpClient
@@ -201,7 +201,7 @@ private Handler hl=new Handler(){
 
 			try {
 				url = "http://www.lendingsite.example/api/VerificationCode.html" 
-					+ "&appVersion=1.0.2" +"&VerificationCode="
+					+ "?appVersion=1.0.2" +"&VerificationCode="
 						+ ycodenumber + "&appSource=Android" + "&Phone="
 						+ phonenumber;
 				result = MyHttpClient
@@ -300,8 +300,8 @@ private Handler hl=new Handler(){
 	}
 
 	public void initViews() {
-
-
+		pnumber.setText(phonenumber);
+		new Thread(getCode).start();
 	}
 
 	public void setListener() {

@@ -161,9 +161,9 @@ public class SetPassWord extends BaseActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Phone", tel));
 			params.add(new BasicNameValuePair("appSource", "Android"));
+			params.add(new BasicNameValuePair("Pwd", password));
 			params.add(new BasicNameValuePair("appSource", "Android"));
-			params.add(new BasicNameValuePair("appSource", "Android"));
-			String result=MyHttpClient.post(MyHttpClient.getHttpClient(SetPassWord.this), url, getApplicationContext().getSessionId(), null);
+			String result=MyHttpClient.post(MyHttpClient.getHttpClient(SetPassWord.this), url, getApplicationContext().getSessionId(), params);
 			Log.v("交易密码返回", result);
 			int ret_code=10;
 			JSONObject root;
@@ -188,7 +188,7 @@ public class SetPassWord extends BaseActivity {
 						.getSession().get("userLoginName");
 				String tokenid = getApplicationContext().getSession()
 						.get("tokenid");
-				url = "http://www.lendingsite.example/api/exit.html" +"&userLoginName="
+				url = "http://www.lendingsite.example/api/exit.html" +"?userLoginName="
 						+ userLoginName + "&tokenid=" + tokenid;
 				result = MyHttpClient
 						.get(MyHttpClient.getHttpClient(SetPassWord.this), url,

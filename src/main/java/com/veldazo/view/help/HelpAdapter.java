@@ -1,0 +1,15 @@
+package com.veldazo.view.help;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Same rows as SafeBZAdapter.
+ */
+public class HelpAdapter extends SafeBZAdapter {
+
+	public HelpAdapter(Context context, int textViewResourceId, List objects, int titleLen) {
+		super(context, textViewResourceId, objects, titleLen);
+	}
+}

@@ -1,0 +1,134 @@
+package com.veldazo.view;
+
+import static com.veldazo.view.LoginActivityTest.dialogAfterClick;
+import static com.veldazo.view.LoginActivityTest.text;
+import static com.veldazo.view.LoginActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.veldazo.R;
+import com.veldazo.TestSupport;
+import com.veldazo.server.LendingServer;
+import com.veldazo.view.safecenter.SetDealPwdActivity;
+import com.veldazo.view.safecenter.SetPassWord;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
+
+/** Resetting and changing the login and trade passwords. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordResetTest {
+
+	private final LendingServer server = TestSupport.server();
+
+	@Test
+	public void findPwdResetsTheLoginPassword() {
+		String phone = newUser("pass1234");
+		TestSupport.splash();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forgetpassword).performClick();
+		FindPwdActivity a = Robolectric.buildActivity(FindPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		sendCode(a, phone);
+		type(a, R.id.input_validcode, server.lastCode(phone));
+		type(a, R.id.input_password, "newpass1");
+		type(a, R.id.input_password_confirm, "newpass1");
+		assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg));
+		TestSupport.login(phone, "newpass1");
+	}
+
+	@Test
+	public void forgetDealPwdTakesTheCodeFromTheSmsAndResetsTheTradePassword() {
+		String phone = newUser("pass1234");
+		TestSupport.splash();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ForgetDealPwdActivity.class).putExtra("callSource", 2);
+		ForgetDealPwdActivity a = Robolectric.buildActivity(ForgetDealPwdActivity.class, i).setup().get();
+		sendCode(a, phone);
+		String code = server.lastCode(phone);
+		// the SMS arrives: SMSObserver reads the newest inbox message and fills in its 6 digits
+		RoboCursor sms = new RoboCursor();
+		sms.setColumnNames(Arrays.asList("body"));
+		sms.setResults(new Object[][] {{"【Veldazo】您的验证码是" + code + "，5分钟内有效"}});
+		shadowOf(a.getContentResolver()).setCursor(sms);
+		a.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/"), null);
+		TestSupport.waitFor("the code from the SMS", () -> code.equals(text(a, R.id.input_validcode)));
+		type(a, R.id.input_password, "258369");
+		type(a, R.id.input_password_confirm, "258369");
+		assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg));
+		assertTrue(server.tradePasswordIs(phone, "258369"));
+	}
+
+	@Test
+	public void setDealPwdSendsTheCodeAndSetsTheTradePassword() {
+		String phone = newUser("pass1234");
+		TestSupport.login(phone, "pass1234");
+		String card = "110" + phone.substring(2) + "000000";
+		call("/api/register.html?ID=RealName&RealName=Wang&ICard=" + card + "&jsessionId="
+				+ WZDApplication.getInstance().getSessionId());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SetDealPwdActivity.class).putExtra("phone", phone);
+		SetDealPwdActivity a = Robolectric.buildActivity(SetDealPwdActivity.class, i).setup().get();
+		assertEquals(phone, text(a, R.id.phonenumber));
+		TestSupport.waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		type(a, R.id.ycode, server.lastCode(phone));
+		type(a, R.id.idcard, card);
+		type(a, R.id.dealpwd, "369258");
+		type(a, R.id.dealpwdagain, "369258");
+		assertEquals("恭喜你，成功设定交易密码", dialogAfterClick(a, R.id.submit_password));
+		assertTrue(server.tradePasswordIs(phone, "369258"));
+	}
+
+	@Test
+	public void setPassWordLogsOutAndTheNewPasswordLogsIn() {
+		String phone = newUser("pass1234");
+		TestSupport.login(phone, "pass1234");
+		String sid = WZDApplication.getInstance().getSessionId();
+		SetPassWord a = Robolectric.buildActivity(SetPassWord.class).setup().get();
+		type(a, R.id.input_tel, phone);
+		type(a, R.id.input_pwd, "pass5678");
+		type(a, R.id.confirm_pwd, "pass5678");
+		a.findViewById(R.id.btn_update).performClick();
+		TestSupport.waitFor("the change", a::isFinishing);
+		assertEquals("0", WZDApplication.getInstance().getSession().get("isLogin"));
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.waitFor("the server session ended", () -> call("/api/center.html?jsessionId=" + sid).contains("请先登录"));
+		TestSupport.login(phone, "pass5678");
+	}
+
+	private void sendCode(Activity a, String phone) {
+		type(a, R.id.input_tel, phone);
+		a.findViewById(R.id.get_validcode).performClick();
+		TestSupport.waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Registers a fresh phone with the server directly. */
+	private String newUser(String pwd) {
+		String phone = RegisterActivityTest.freshPhone();
+		call("/api/GetVerificationCode.html?type=1&Phone=" + phone);
+		call("/api/register.html?Type=1&Phone=" + phone + "&Pwd=" + pwd + "&VerificationCode=" + server.lastCode(phone));
+		return phone;
+	}
+
+	private static String call(String path) {
+		try (InputStream in = new URL(System.getProperty("lending.server") + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}

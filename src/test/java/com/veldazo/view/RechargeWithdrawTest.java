@@ -1,0 +1,147 @@
+package com.veldazo.view;
+
+import static com.veldazo.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldazo.R;
+import com.veldazo.TestSupport;
+import com.veldazo.server.LendingServer;
+import com.veldazo.view.safecenter.SafeCenterActivity;
+import com.veldazo.view.selfcenter.RechargeListActivity;
+import com.veldazo.view.selfcenter.WithDrawListActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeWithdrawTest {
+
+	/** Posts a form to the server stand-in at the URL's path, as the WebView would; returns the reply. */
+	public static String post(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lending.server")
+				+ url.replaceFirst("^https?://[^/]+", "")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** The first row of a money log list once it has loaded. */
+	static String[] firstRow(Activity a, int time, int money, int remain) {
+		TestSupport.idleFor(600);
+		ListView list = ((com.veldazo.lib.ui.PullToRefreshListView) a.findViewById(R.id.invest_list))
+				.getRefreshableView();
+		waitFor("the records", () -> list.getAdapter().getCount() > 1);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		return new String[] { text(row, time), text(row, money), text(row, remain) };
+	}
+
+	static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void rechargeOpensTheChargePageWhoseFormCreditsTheBalance() throws Exception {
+		TestSupport.login();
+		LendingServer server = TestSupport.server();
+		double before = server.balance(LendingServer.SEED_PHONE);
+		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		a.findViewById(R.id.recharge_money_btn).performClick();
+		assertEquals("请输入充值金额", alert());
+
+		((EditText) a.findViewById(R.id.recharge_money_txt)).setText("123.45");
+		a.findViewById(R.id.recharge_money_btn).performClick();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(HtmlPostActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/trust/charge.html"));
+		String userId = server.userId(LendingServer.SEED_PHONE);
+		assertEquals("userId=" + userId + "&appSource=Android&money=123.45", page.getStringExtra("param"));
+
+		post(page.getStringExtra("url"), page.getStringExtra("param"));
+		assertEquals(before + 123.45, server.balance(LendingServer.SEED_PHONE), 0.001);
+		// the records list, opened from the title, shows it first
+		a.findViewById(R.id.right_text).performClick();
+		Activity list = Robolectric.buildActivity(RechargeListActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		String[] row = firstRow(list, R.id.self_invest_item_time, R.id.self_invest_item_inum,
+				R.id.self_invest_item_remain);
+		assertEquals("123.45", row[1]);
+		assertEquals(String.format("%.2f", before + 123.45), row[2]);
+	}
+
+	@Test
+	public void rechargeWithoutABankCardAsksToBindOne() throws Exception {
+		LendingServer server = TestSupport.server();
+		String phone = "136" + String.valueOf(System.nanoTime()).substring(5, 13);
+		post("/api/GetVerificationCode.html", "type=1&Phone=" + phone);
+		JSONObject reg = new JSONObject(post("/api/register.html", "Type=1&Pwd=abc123456&Phone=" + phone
+				+ "&VerificationCode=" + server.lastCode(phone)));
+		post("/api/register.html", "ID=RealName&ICard=5001011990" + phone.substring(4) + "X&RealName="
+				+ URLEncoder.encode("王芳", "UTF-8") + "&userId=" + reg.getJSONArray("user").getJSONObject(0).getString("userId"));
+		TestSupport.login(phone, "abc123456");
+
+		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		waitFor("the bank card alert", () -> "请先绑定银行卡".equals(alert()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(SafeCenterActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withdrawRefusesTooMuchAndItsPageFormDebitsTheBalance() throws Exception {
+		TestSupport.login();
+		LendingServer server = TestSupport.server();
+		double before = server.balance(LendingServer.SEED_PHONE);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class)
+				.putExtra("availbalance", before);
+		WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class, i).setup().get();
+		assertEquals(before + "元", ((TextView) a.findViewById(R.id.wd_yue_value)).getText().toString());
+		EditText money = a.findViewById(R.id.withdraw_money_txt);
+		money.setText(String.valueOf(before + 1));
+		a.findViewById(R.id.withdraw_btn).performClick();
+		assertEquals("余额不足，请重新输入金额", alert());
+
+		money.setText("100");
+		a.findViewById(R.id.withdraw_btn).performClick();
+		assertEquals("本次提现金额：100", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(HtmlPostActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/trust/withdraw_post.html"));
+		assertTrue(page.getStringExtra("param").startsWith("userId=" + server.userId(LendingServer.SEED_PHONE)
+				+ "&appSource=Android&tmoney=100&bankid=1&freeCash="));
+
+		post(page.getStringExtra("url"), page.getStringExtra("param"));
+		assertEquals(before - 100, server.balance(LendingServer.SEED_PHONE), 0.001);
+		Activity list = Robolectric.buildActivity(WithDrawListActivity.class).setup().get();
+		String[] row = firstRow(list, R.id.self_wd_item_time, R.id.self_wd_item_num, R.id.self_wd_item_remain);
+		assertEquals("100.00", row[1]);
+		assertEquals(String.format("%.2f", before - 100), row[2]);
+	}
+}
