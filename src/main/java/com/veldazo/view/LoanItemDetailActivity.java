@@ -132,7 +132,8 @@ public class LoanItemDetailActivity extends BaseActivity {
     @OnClick(
             {R.id.invest_btn,
                     R.id.rl_detail,
-                    R.id.rl_record}
+                    R.id.rl_record,
+                    R.id.calculator}
             )
 
     public void onclickevent(View view)
@@ -173,6 +174,9 @@ public class LoanItemDetailActivity extends BaseActivity {
                 startActivity(intent);
             }
             break;
+            case R.id.calculator:
+                openCalculator();
+                break;
             default:
                 break;
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +132,20 @@ public class LoanItemDetailActivityTest {
 		client.onPageStarted(web, "http://www.loanapp.example/borrow/tender_return.html?app=app", null);
 		assertTrue(h.isFinishing());
 		assertEquals("投标成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCalculatorWorksOutBothEarnings() {
+		TestSupport.splash();
+		LoanItemDetailActivity a = open("4");
+		a.findViewById(R.id.calculator).performClick();
+		Window w = ShadowDialog.getLatestDialog().getWindow();
+		w.findViewById(R.id.calculate).performClick();
+		assertEquals("请输入购买金额", ShadowToast.getTextOfLatestToast());
+		((TextView) w.findViewById(R.id.et_buy)).setText("10000");
+		((TextView) w.findViewById(R.id.et_day)).setText("365");
+		w.findViewById(R.id.calculate).performClick();
+		assertEquals("100.00", text(w.findViewById(R.id.bank_alive_earn)));
+		assertEquals("1500.00", text(w.findViewById(R.id.pro_will_earn)));
 	}
 }

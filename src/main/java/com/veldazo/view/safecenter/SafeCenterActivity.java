@@ -194,7 +194,7 @@ public class SafeCenterActivity extends BaseActivity {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("jsessionId",getApplicationContext().getSessionId()));
 				params.add(new BasicNameValuePair("logined_user", getApplicationContext().getSession().get("name")));
-				params.add(new BasicNameValuePair("logined_password", getApplicationContext().getSession().get("password")));
+				params.add(new BasicNameValuePair("logined_password", getApplicationContext().getSession().get("passWord")));
 				params.add(new BasicNameValuePair("appSource", "Android"));
 				String surl = "http://www.lending-app.example/myhome/setTrust.html";
 				String result = MyHttpClient.post(MyHttpClient.getHttpClient(SafeCenterActivity.this),

@@ -100,14 +100,23 @@ public class HomeFragmentTest {
 		JSONObject loan = serverGet(G.URL_GET_HOME_BID_INFO).getJSONArray("dataList").getJSONObject(0);
 		TextView header = (TextView) main.findViewById(R.id.head_tips);
 		View scroll = main.findViewById(R.id.refresh_root);
-		long t = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		touch(scroll, MotionEvent.ACTION_DOWN, 10);
+		touch(scroll, MotionEvent.ACTION_MOVE, 80);
+		assertEquals("下拉刷新", header.getText().toString());
+		touch(scroll, MotionEvent.ACTION_UP, 80);
+		assertEquals("刷新完成", header.getText().toString());
+		touch(scroll, MotionEvent.ACTION_DOWN, 10);
+		touch(scroll, MotionEvent.ACTION_MOVE, 300);
 		assertEquals("松开刷新", header.getText().toString());
-		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		touch(scroll, MotionEvent.ACTION_UP, 300);
 		assertEquals("正在刷新...", header.getText().toString());
 		TestSupport.waitFor("the reload", () -> loan.optString("title").equals(text(R.id.bid_title)));
 		TestSupport.waitFor("the header closed", () -> "刷新完成".equals(header.getText().toString()));
 		assertTrue(text(R.id.head_last_update).startsWith("上次更新 "));
+	}
+
+	private static void touch(View view, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
 	}
 }

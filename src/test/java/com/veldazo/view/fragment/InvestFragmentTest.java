@@ -76,17 +76,16 @@ public class InvestFragmentTest {
 	@Test
 	public void aTapOpensTheTappedLoan() {
 		openTab(true);
+		String id = String.valueOf(TestSupport.server().loanIds().get(1));
 		TestSupport.waitFor("rows", () -> list.getChildCount() > 1);
 		View row = list.getChildAt(1);
-		String title = ((TextView) row.findViewById(R.id.item_title)).getText().toString();
 		LoanItemInfo loan = (LoanItemInfo) list.getItemAtPosition(1);
-		assertEquals(loan.getTitle(), title);
-		assertTrue(texts(row).contains(loan.getLtimelimitflag()));
+		assertTrue(texts(row).startsWith(id + "\n" + loan.getTitle() + "\n" + loan.getBorrowStatus()));
 
 		list.performItemClick(row, 1, 1);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(LoanItemDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(loan.getId(), intent.getStringExtra("item_id"));
+		assertEquals(id, intent.getStringExtra("item_id"));
 	}
 
 	@Test

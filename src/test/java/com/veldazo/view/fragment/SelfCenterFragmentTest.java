@@ -84,8 +84,7 @@ public class SelfCenterFragmentTest {
 		main.findViewById(R.id.ylinerlayout).performClick();
 		MyHoldAssetsActivity a = Robolectric.buildActivity(MyHoldAssetsActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals(total(server) + "元", String.format("%.2f元",
-				Double.parseDouble(text(a, R.id.self_mywhole_assets_num).replace("元", ""))));
+		assertEquals(Double.parseDouble(total(server)) + "元", text(a, R.id.self_mywhole_assets_num));
 		assertEquals(server.balance(SEED) + "元", text(a, R.id.self_last_assets_num));
 		assertEquals(server.dueIn(SEED) + "元", text(a, R.id.self_remain_assets_num));
 		assertEquals(server.frozen(SEED) + "元", text(a, R.id.self_unuse_assets_num));

@@ -54,8 +54,7 @@ public class HelpScreensTest {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 
 		assertEquals("帮助中心", ((TextView) help.findViewById(R.id.title_text)).getText().toString());
-		assertEquals(3, rows(help).size());
-		assertEquals("充值教程", rows(help).get(0));
+		assertEquals(List.of("充值教程", "提现教程", "常见问题 "), rows(help));
 		Intent page = tap(help, 1);
 		assertEquals("http://www.lending-app.example/api/notice_detail.html?id=386",
 				page.getStringExtra("url"));
@@ -88,7 +87,7 @@ public class HelpScreensTest {
 				TestSupport.waitFor("connection dialog", () -> {
 					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 					return dialog != null && dialog.isShowing()
-							&& "网络连接失败，请检查网络后重试".equals(shadowOf(dialog).getMessage().toString());
+							&& "网络连接失败，请检查网络后重试".equals(String.valueOf(shadowOf(dialog).getMessage()));
 				});
 				ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			}

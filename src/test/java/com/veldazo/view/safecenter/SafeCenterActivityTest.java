@@ -41,7 +41,7 @@ public class SafeCenterActivityTest {
 	/** Registers a new user on the server and logs in as it; returns its phone. */
 	private static String freshUser() {
 		LendingServer server = TestSupport.server();
-		String phone = "137" + String.valueOf(System.nanoTime()).substring(5, 13);
+		String phone = String.format("137%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
 		String base = "http://www.lending-app.example/api/";
 		MyHttpClient.get(client(), base + "GetVerificationCode.html?type=1&Phone=" + phone, "");
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
