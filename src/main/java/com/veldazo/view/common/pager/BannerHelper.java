@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 /**
  * Fills a BannerViewPager with the pages of a PageBuilder and a row of dots from a DotBuilder,
  * the dot of the shown page marked. addCurrentIndex and setCurrentBanner turn the banner on (the
- * fragment's three-second rotation).
+ * fragment's three-second rotation). It reads the screen through the pager's own resources, so a
+ * banner that arrives after its fragment has left still builds.
  */
 public class BannerHelper {
 
@@ -23,7 +24,6 @@ public class BannerHelper {
 	private final int count;
 	private final DotBuilder dotBuilder;
 	private final LinearLayout dots;
-	private final Fragment fragment;
 	private final List<View> pages = new ArrayList<View>();
 	private volatile int currentIndex;
 
@@ -34,7 +34,6 @@ public class BannerHelper {
 		this.count = count;
 		this.dotBuilder = dotBuilder;
 		this.dots = dots;
-		this.fragment = fragment;
 	}
 
 	public void initViews() {
@@ -82,7 +81,7 @@ public class BannerHelper {
 
 	/** The pager's height for a banner of that width/height ratio shown across the screen. */
 	public int getHeight(double ratio) {
-		return (int) (fragment.getResources().getDisplayMetrics().widthPixels / ratio);
+		return (int) (pager.getResources().getDisplayMetrics().widthPixels / ratio);
 	}
 
 	public void setPagerHeight(double ratio) {
