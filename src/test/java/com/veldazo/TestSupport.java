@@ -1,12 +1,19 @@
 package com.veldazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,6 +31,9 @@ import com.veldazo.view.SplashActivity;
  */
 public final class TestSupport {
 
+	public static final String PASSWORD = "pass123456";
+
+	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100_000_000L);
 	private static LendingServer server;
 	private static String serverUrl;
 
@@ -95,5 +105,45 @@ public final class TestSupport {
 
 	public static void login() {
 		login(LendingServer.SEED_PHONE, LendingServer.SEED_PASSWORD);
+	}
+
+	/** A phone number no user has yet. */
+	public static String freshPhone() {
+		return String.format("177%08d", PHONES.incrementAndGet() % 100_000_000L);
+	}
+
+	/** Registers a new user (password PASSWORD) through the server's API; returns its phone. */
+	public static String register() {
+		server();
+		String phone = freshPhone();
+		post("/api/GetVerificationCode.html", "type=1&Phone=" + phone);
+		post("/api/register.html", "Type=1&Pwd=" + PASSWORD + "&Phone=" + phone + "&VerificationCode="
+				+ server().lastCode(phone));
+		assertTrue(server().hasUser(phone));
+		return phone;
+	}
+
+	/**
+	 * Posts a form to the server at the path of url, as the WebView or a browser would; returns
+	 * the page it redirects to, or else the reply.
+	 */
+	public static String post(String url, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(serverUrl
+					+ url.replaceFirst("^https?://[^/]+", "")).openConnection();
+			c.setInstanceFollowRedirects(false);
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			if (c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+				return c.getHeaderField("Location");
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -20,6 +21,7 @@ import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.impl.cookie.BrowserCompatSpec;
 import org.apache.http.util.EntityUtils;
 
@@ -30,7 +32,7 @@ import android.util.Log;
 /**
  * The app's one HTTP client, which keeps the cookies the server sets. While the system property
  * lending.server is set (http://HOST:PORT), every request goes to that server as plain http,
- * with its path and query kept, and the cookies go with every request.
+ * with its path and query kept, and the cookies are that one server's, whatever host a URL names.
  */
 public class MyHttpClient {
 
@@ -53,8 +55,19 @@ public class MyHttpClient {
 				URI uri = URI.create(server);
 				return new HttpRoute(new HttpHost(uri.getHost(), uri.getPort(), "http"));
 			});
-			// There, the one server gets the cookies whatever host name a URL gives.
+			// There, the one server keeps one set of cookies, whatever host name a URL gives.
 			client.getCookieSpecs().register("lending", params -> new BrowserCompatSpec() {
+				@Override
+				public List<Cookie> parse(Header header, CookieOrigin origin) throws MalformedCookieException {
+					List<Cookie> cookies = super.parse(header, origin);
+					if (System.getProperty("lending.server") != null) {
+						for (Cookie cookie : cookies) {
+							((BasicClientCookie) cookie).setDomain("lending.server");
+						}
+					}
+					return cookies;
+				}
+
 				@Override
 				public boolean match(Cookie cookie, CookieOrigin origin) {
 					return System.getProperty("lending.server") != null || super.match(cookie, origin);

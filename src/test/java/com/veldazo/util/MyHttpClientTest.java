@@ -16,16 +16,25 @@ import com.veldazo.server.LendingServer;
 public class MyHttpClientTest {
 
 	@Test
-	public void theLoginCookieGoesToTheServerWhateverHostAndSchemeTheUrlNames() throws Exception {
-		TestSupport.server();
+	public void theLastLoginsCookieGoesToTheServerWhateverHostAndSchemeTheUrlNames() throws Exception {
 		HttpClient hc = MyHttpClient.getHttpClient(RuntimeEnvironment.getApplication());
-		MyHttpClient.get(hc, "https://www.lending.example/api/exit.html", "");
-		JSONObject login = new JSONObject(MyHttpClient.get(hc, "http://www.lending.example/api/login.html?useraccount="
-				+ LendingServer.SEED_PHONE + "&password=" + LendingServer.SEED_PASSWORD, ""));
-		assertEquals(0, login.getInt("code"));
-
+		String other = TestSupport.register();
+		login(hc, "http://www.lending.example/", LendingServer.SEED_PHONE, LendingServer.SEED_PASSWORD);
 		// No session id is passed: only the cookie that login set names the user.
-		JSONObject charge = new JSONObject(MyHttpClient.get(hc, "https://www.lending-app.example/api/errorCharge.html", ""));
-		assertEquals(0, charge.getInt("code"));
+		assertEquals("张伟", realName(hc));
+
+		login(hc, "https://www.lender.example/", other, TestSupport.PASSWORD);
+		assertEquals("", realName(hc));
+	}
+
+	private static void login(HttpClient hc, String host, String phone, String password) throws Exception {
+		JSONObject login = new JSONObject(MyHttpClient.get(hc, host + "api/login.html?useraccount=" + phone
+				+ "&password=" + password, ""));
+		assertEquals(0, login.getInt("code"));
+	}
+
+	private static String realName(HttpClient hc) throws Exception {
+		return new JSONObject(MyHttpClient.get(hc, "https://www.lending-app.example/api/center.html", ""))
+				.getJSONArray("dalist").getJSONObject(0).optString("realname");
 	}
 }

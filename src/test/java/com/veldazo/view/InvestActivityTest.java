@@ -22,10 +22,6 @@ import com.veldazo.domain.Bonus;
 import com.veldazo.lib.ui.PullToRefreshListView;
 import com.veldazo.server.LendingServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +35,6 @@ public class InvestActivityTest {
 
 	private static final String TENDER_PAGE = "http://www.lender.example/borrow/tender.html";
 
-	/** The WebView's part: posts the form to the server stand-in; returns where it redirects. */
-	static String postForm(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lending.server")
-				+ new URL(url).getPath()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(302, c.getResponseCode());
-		return c.getHeaderField("Location");
-	}
 
 	private Intent investIntent;
 
@@ -100,7 +84,7 @@ public class InvestActivityTest {
 		Intent page = invest(a, "1000");
 		HtmlPostActivity p = Robolectric.buildActivity(HtmlPostActivity.class, page).setup().get();
 
-		String back = postForm(page.getStringExtra("url"), page.getStringExtra("param"));
+		String back = TestSupport.post(page.getStringExtra("url"), page.getStringExtra("param"));
 		assertTrue(back, back.endsWith("/borrow/tender_return.html?app=app"));
 		WebView web = p.findViewById(R.id.content);
 		WebViewClient client = shadowOf(web).getWebViewClient();

@@ -63,7 +63,7 @@ public class LoanItemDetailActivityTest {
 		assertEquals(R.drawable.detail_btn_buy, shadowOf(btn.getBackground()).getCreatedFromResId());
 
 		// someone tenders meanwhile; the refresh shows it
-		InvestActivityTest.postForm("http://www.lender.example/borrow/tender.html",
+		TestSupport.post("http://www.lender.example/borrow/tender.html",
 				"userId=" + server.userId(LendingServer.SEED_PHONE) + "&id=4&tendermoney=1000&available=");
 		a.findViewById(R.id.right_text).performClick();
 		assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());

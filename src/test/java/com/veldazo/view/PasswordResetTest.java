@@ -118,7 +118,7 @@ public class PasswordResetTest {
 
 	/** Registers a fresh phone with the server directly. */
 	private String newUser(String pwd) {
-		String phone = RegisterActivityTest.freshPhone();
+		String phone = TestSupport.freshPhone();
 		call("/api/GetVerificationCode.html?type=1&Phone=" + phone);
 		call("/api/register.html?Type=1&Phone=" + phone + "&Pwd=" + pwd + "&VerificationCode=" + server.lastCode(phone));
 		return phone;

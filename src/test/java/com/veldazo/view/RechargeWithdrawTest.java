@@ -20,13 +20,8 @@ import com.veldazo.view.safecenter.SafeCenterActivity;
 import com.veldazo.view.selfcenter.RechargeListActivity;
 import com.veldazo.view.selfcenter.WithDrawListActivity;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeWithdrawTest {
 
-	/** Posts a form to the server stand-in at the URL's path, as the WebView would; returns the reply. */
-	public static String post(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lending.server")
-				+ url.replaceFirst("^https?://[^/]+", "")).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
 
 	static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,7 +69,7 @@ public class RechargeWithdrawTest {
 		String userId = server.userId(LendingServer.SEED_PHONE);
 		assertEquals("userId=" + userId + "&appSource=Android&money=123.45", page.getStringExtra("param"));
 
-		post(page.getStringExtra("url"), page.getStringExtra("param"));
+		TestSupport.post(page.getStringExtra("url"), page.getStringExtra("param"));
 		assertEquals(before + 123.45, server.balance(LendingServer.SEED_PHONE), 0.001);
 		// the records list, opened from the title, shows it first
 		a.findViewById(R.id.right_text).performClick();
@@ -98,13 +84,10 @@ public class RechargeWithdrawTest {
 	@Test
 	public void rechargeWithoutABankCardAsksToBindOne() throws Exception {
 		LendingServer server = TestSupport.server();
-		String phone = "136" + String.valueOf(System.nanoTime()).substring(5, 13);
-		post("/api/GetVerificationCode.html", "type=1&Phone=" + phone);
-		JSONObject reg = new JSONObject(post("/api/register.html", "Type=1&Pwd=abc123456&Phone=" + phone
-				+ "&VerificationCode=" + server.lastCode(phone)));
-		post("/api/register.html", "ID=RealName&ICard=5001011990" + phone.substring(4) + "X&RealName="
-				+ URLEncoder.encode("王芳", "UTF-8") + "&userId=" + reg.getJSONArray("user").getJSONObject(0).getString("userId"));
-		TestSupport.login(phone, "abc123456");
+		String phone = TestSupport.register();
+		TestSupport.post("/api/register.html", "ID=RealName&ICard=5001011990" + phone.substring(4) + "X&RealName="
+				+ URLEncoder.encode("王芳", "UTF-8") + "&userId=" + server.userId(phone));
+		TestSupport.login(phone, TestSupport.PASSWORD);
 
 		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		waitFor("the bank card alert", () -> "请先绑定银行卡".equals(alert()));
@@ -137,7 +120,7 @@ public class RechargeWithdrawTest {
 		assertTrue(page.getStringExtra("param").startsWith("userId=" + server.userId(LendingServer.SEED_PHONE)
 				+ "&appSource=Android&tmoney=100&bankid=1&freeCash="));
 
-		post(page.getStringExtra("url"), page.getStringExtra("param"));
+		TestSupport.post(page.getStringExtra("url"), page.getStringExtra("param"));
 		assertEquals(before - 100, server.balance(LendingServer.SEED_PHONE), 0.001);
 		Activity list = Robolectric.buildActivity(WithDrawListActivity.class).setup().get();
 		String[] row = firstRow(list, R.id.self_wd_item_time, R.id.self_wd_item_num, R.id.self_wd_item_remain);

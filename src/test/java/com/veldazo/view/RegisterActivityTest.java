@@ -14,7 +14,6 @@ import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.server.LendingServer;
 
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-	private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100_000_000L);
 
-	/** A phone number no test has used yet (the server's state lasts the whole JVM). */
-	static String freshPhone() {
-		return String.format("177%08d", SEQ.incrementAndGet() % 100_000_000L);
-	}
 
 	@Test
 	public void registersInTwoStepsAndTheAccountLogsIn() {
 		LendingServer server = TestSupport.server();
 		TestSupport.splash();
-		String phone = freshPhone();
+		String phone = TestSupport.freshPhone();
 		RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		sendCode(step1, phone);
 		type(step1, R.id.input_validcode, server.lastCode(phone));
@@ -63,7 +57,7 @@ public class RegisterActivityTest {
 	public void refusesAShortOrWrongCode() {
 		LendingServer server = TestSupport.server();
 		TestSupport.splash();
-		String phone = freshPhone();
+		String phone = TestSupport.freshPhone();
 		RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		sendCode(step1, phone);
 		type(step1, R.id.input_validcode, "123");

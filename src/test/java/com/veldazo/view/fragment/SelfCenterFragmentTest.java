@@ -60,7 +60,7 @@ public class SelfCenterFragmentTest {
 		assertEquals(String.format("￥%.2f", server.interestTotal(SEED)), text(main, R.id.leiji));
 		assertEquals(server.unusedBonuses(SEED) + "个", text(main, R.id.BonusCount));
 
-		RechargeWithdrawTest.post("/trust/charge.html", "money=10&userId=" + server.userId(SEED));
+		TestSupport.post("/trust/charge.html", "money=10&userId=" + server.userId(SEED));
 		InvestFragmentTest.drag(main.findViewById(R.id.refresh_root), 10, 400);
 		waitFor("the refresh", () -> text(main, R.id.whole_money).equals(total(server)));
 		waitFor("the header closed", () -> text(main, R.id.head_last_update).startsWith("上次更新 "));

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +32,11 @@ import com.veldazo.view.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SafeCenterActivityTest {
 
-	private static final String PWD = "pass123456";
 
 	/** Registers a new user on the server and logs in as it; returns its phone. */
 	private static String freshUser() {
-		LendingServer server = TestSupport.server();
-		String phone = String.format("137%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
-		String base = "http://www.lending-app.example/api/";
-		MyHttpClient.get(client(), base + "GetVerificationCode.html?type=1&Phone=" + phone, "");
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("Phone", phone));
-		form.add(new BasicNameValuePair("Pwd", PWD));
-		form.add(new BasicNameValuePair("VerificationCode", server.lastCode(phone)));
-		form.add(new BasicNameValuePair("Type", "1"));
-		MyHttpClient.post(client(), base + "register.html", "", form);
-		assertTrue(server.hasUser(phone));
-		TestSupport.login(phone, PWD);
+		String phone = TestSupport.register();
+		TestSupport.login(phone, TestSupport.PASSWORD);
 		return phone;
 	}
 
