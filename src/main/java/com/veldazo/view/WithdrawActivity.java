@@ -92,7 +92,7 @@ public class WithdrawActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		Intent intent = getIntent();
 		availbalance = intent.getDoubleExtra("availbalance",0);
-		free_cash = intent.getDoubleExtra("availbalance",0);
+		free_cash = intent.getDoubleExtra("free_cash",0);
 
 		findViews();
 		setListener();
