@@ -40,7 +40,7 @@ public class PasswordResetTest {
 
 	@Test
 	public void findPwdResetsTheLoginPassword() {
-		String phone = newUser("pass1234");
+		String phone = TestSupport.register();
 		TestSupport.splash();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.forgetpassword).performClick();
@@ -55,7 +55,7 @@ public class PasswordResetTest {
 
 	@Test
 	public void forgetDealPwdTakesTheCodeFromTheSmsAndResetsTheTradePassword() {
-		String phone = newUser("pass1234");
+		String phone = TestSupport.register();
 		TestSupport.splash();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ForgetDealPwdActivity.class).putExtra("callSource", 2);
 		ForgetDealPwdActivity a = Robolectric.buildActivity(ForgetDealPwdActivity.class, i).setup().get();
@@ -76,8 +76,8 @@ public class PasswordResetTest {
 
 	@Test
 	public void setDealPwdSendsTheCodeAndSetsTheTradePassword() {
-		String phone = newUser("pass1234");
-		TestSupport.login(phone, "pass1234");
+		String phone = TestSupport.register();
+		TestSupport.login(phone, TestSupport.PASSWORD);
 		String card = "110" + phone.substring(2) + "000000";
 		call("/api/register.html?ID=RealName&RealName=Wang&ICard=" + card + "&jsessionId="
 				+ WZDApplication.getInstance().getSessionId());
@@ -95,8 +95,8 @@ public class PasswordResetTest {
 
 	@Test
 	public void setPassWordLogsOutAndTheNewPasswordLogsIn() {
-		String phone = newUser("pass1234");
-		TestSupport.login(phone, "pass1234");
+		String phone = TestSupport.register();
+		TestSupport.login(phone, TestSupport.PASSWORD);
 		String sid = WZDApplication.getInstance().getSessionId();
 		SetPassWord a = Robolectric.buildActivity(SetPassWord.class).setup().get();
 		type(a, R.id.input_tel, phone);
@@ -114,14 +114,6 @@ public class PasswordResetTest {
 		type(a, R.id.input_tel, phone);
 		a.findViewById(R.id.get_validcode).performClick();
 		TestSupport.waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Registers a fresh phone with the server directly. */
-	private String newUser(String pwd) {
-		String phone = TestSupport.freshPhone();
-		call("/api/GetVerificationCode.html?type=1&Phone=" + phone);
-		call("/api/register.html?Type=1&Phone=" + phone + "&Pwd=" + pwd + "&VerificationCode=" + server.lastCode(phone));
-		return phone;
 	}
 
 	private static String call(String path) {
