@@ -157,9 +157,10 @@ public class LendingServer {
 				+ (int) WELCOME_BONUS + "元新手注册红包，可投资新手体验标。", now - 9 * DAY);
 		Article latest = article("notice", "渝融宝新一期发布", "渝融宝YR20240310已发布，年化收益10%，期限3个月，欢迎投资。", now - 3 * DAY);
 		article("notice", "春节期间客服安排", "春节期间客服热线每日9:00至18:00照常服务。", now - DAY);
-		article("help", "充值教程", "完成实名认证并绑定银行卡后，在个人中心点击“充值”，输入金额并确认即可。", now - 40 * DAY);
-		article("help", "提现教程", "在个人中心点击“提现”，输入不超过可用余额的金额并确认，资金将转入已绑定的银行卡。", now - 40 * DAY);
-		article("help", "常见问题", "忘记登录密码可在登录页找回；交易密码可在安全中心通过短信验证码和身份证号重设。", now - 40 * DAY);
+		// The help screen asks for its articles by these ids.
+		article("help", "充值教程", "完成实名认证并绑定银行卡后，在个人中心点击“充值”，输入金额并确认即可。", now - 40 * DAY).id = 384;
+		article("help", "提现教程", "在个人中心点击“提现”，输入不超过可用余额的金额并确认，资金将转入已绑定的银行卡。", now - 40 * DAY).id = 386;
+		article("help", "常见问题", "忘记登录密码可在登录页找回；交易密码可在安全中心通过短信验证码和身份证号重设。", now - 40 * DAY).id = 287;
 		article("product", "体验标", "新手专享，使用注册赠送的体验金投资，收益可提现。", now - 45 * DAY);
 		article("product", "渝融宝", "以重庆地区房产抵押为保障的借款项目，期限1至6个月。", now - 45 * DAY);
 		article("product", "车贷宝", "以车辆质押为保障的借款项目，车辆入库监管。", now - 45 * DAY);
@@ -418,11 +419,9 @@ public class LendingServer {
 				s = i < 0 ? "/" : s.substring(i);
 			}
 			s = s.replaceFirst("#.*", "");
-			int q = s.indexOf('?'), amp = s.indexOf('&');
-			// The app also writes "page.html&a=1&b=2" with no "?": what follows the first "&" is query.
-			int cut = q < 0 ? amp : amp < 0 ? q : Math.min(q, amp);
+			int cut = s.indexOf('?');
 			path = decode(cut < 0 ? s : s.substring(0, cut)).replaceAll("/+", "/");
-			fields(cut < 0 ? "" : s.substring(cut + 1).replace('?', '&'));
+			fields(cut < 0 ? "" : s.substring(cut + 1));
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equals(method) && (type == null || type.contains("x-www-form-urlencoded"))) {
 				fields(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -845,7 +844,8 @@ public class LendingServer {
 				return ok("交易密码设置成功");
 			}
 			case "ExperFlow":
-				return u == null ? fail(6, "请先登录") : paged(r, newest(u.experLog, e -> e.time), "dataList",
+				// The experience-money screen takes its list in pages of 100.
+				return u == null ? fail(6, "请先登录") : paged(r, newest(u.experLog, e -> e.time), 100, "dataList",
 						e -> obj("eName", e.type, "eValue", e.money, "eTime", date(e.time, "yyyy-MM-dd HH:mm")));
 			default:
 				return fail(1, "不支持的请求：" + id);
@@ -947,10 +947,14 @@ public class LendingServer {
 
 	/** One page of the list (currentPage, PAGE_SIZE rows) with code, currentPage and totalPage. */
 	private static <T> Res paged(Req r, List<T> all, String key, Function<T, Raw> row) {
+		return paged(r, all, PAGE_SIZE, key, row);
+	}
+
+	private static <T> Res paged(Req r, List<T> all, int size, String key, Function<T, Raw> row) {
 		int cur = Math.max(1, r.num("currentPage", 1));
-		int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		int pages = Math.max(1, (all.size() + size - 1) / size);
 		List<Raw> rows = new ArrayList<>();
-		for (int i = (cur - 1) * PAGE_SIZE; i < Math.min(all.size(), cur * PAGE_SIZE); i++) {
+		for (int i = (cur - 1) * size; i < Math.min(all.size(), cur * size); i++) {
 			rows.add(row.apply(all.get(i)));
 		}
 		return json(obj("code", 0, "msg", "成功", "currentPage", cur, "totalPage", pages, key, arr(rows)));

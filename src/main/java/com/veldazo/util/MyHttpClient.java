@@ -5,7 +5,9 @@ import java.net.URI;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -16,6 +18,8 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.cookie.CookieOrigin;
+import org.apache.http.cookie.CookieSpec;
+import org.apache.http.cookie.CookieSpecFactory;
 import org.apache.http.cookie.MalformedCookieException;
 import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.conn.routing.HttpRoutePlanner;
@@ -23,6 +27,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.impl.cookie.BrowserCompatSpec;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 import android.content.Context;
@@ -47,37 +53,46 @@ public class MyHttpClient {
 		if (client == null) {
 			client = new DefaultHttpClient(new PoolingClientConnectionManager());
 			final HttpRoutePlanner direct = client.getRoutePlanner();
-			client.setRoutePlanner((target, request, ctx) -> {
-				String server = System.getProperty("lending.server");
-				if (TextUtils.isEmpty(server)) {
-					return direct.determineRoute(target, request, ctx);
+			client.setRoutePlanner(new HttpRoutePlanner() {
+				@Override
+				public HttpRoute determineRoute(HttpHost target, HttpRequest request, HttpContext ctx)
+						throws HttpException {
+					String server = System.getProperty("lending.server");
+					if (TextUtils.isEmpty(server)) {
+						return direct.determineRoute(target, request, ctx);
+					}
+					URI uri = URI.create(server);
+					return new HttpRoute(new HttpHost(uri.getHost(), uri.getPort(), "http"));
 				}
-				URI uri = URI.create(server);
-				return new HttpRoute(new HttpHost(uri.getHost(), uri.getPort(), "http"));
 			});
 			// There, the one server keeps one set of cookies, whatever host name a URL gives.
-			client.getCookieSpecs().register("lending", params -> new BrowserCompatSpec() {
+			client.getCookieSpecs().register("lending", new CookieSpecFactory() {
 				@Override
-				public List<Cookie> parse(Header header, CookieOrigin origin) throws MalformedCookieException {
-					List<Cookie> cookies = super.parse(header, origin);
-					if (System.getProperty("lending.server") != null) {
-						for (Cookie cookie : cookies) {
-							((BasicClientCookie) cookie).setDomain("lending.server");
+				public CookieSpec newInstance(HttpParams params) {
+					return new BrowserCompatSpec() {
+						@Override
+						public List<Cookie> parse(Header header, CookieOrigin origin) throws MalformedCookieException {
+							List<Cookie> cookies = super.parse(header, origin);
+							if (System.getProperty("lending.server") != null) {
+								for (Cookie cookie : cookies) {
+									((BasicClientCookie) cookie).setDomain("lending.server");
+								}
+							}
+							return cookies;
 						}
-					}
-					return cookies;
-				}
 
-				@Override
-				public boolean match(Cookie cookie, CookieOrigin origin) {
-					return System.getProperty("lending.server") != null || super.match(cookie, origin);
-				}
+						@Override
+						public boolean match(Cookie cookie, CookieOrigin origin) {
+							return System.getProperty("lending.server") != null || super.match(cookie, origin);
+						}
 
-				@Override
-				public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
-					if (System.getProperty("lending.server") == null) {
-						super.validate(cookie, origin);
-					}
+						@Override
+						public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
+							if (System.getProperty("lending.server") == null) {
+								super.validate(cookie, origin);
+							}
+						}
+					};
 				}
 			});
 			HttpClientParams.setCookiePolicy(client.getParams(), "lending");

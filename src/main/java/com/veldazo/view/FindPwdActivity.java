@@ -310,6 +310,8 @@ public class FindPwdActivity extends BaseActivity {
 				vals.put("passWord", Tool.encodePassword(password));
 				
 				vals.put("userId", user_id);
+				vals.put("userLoginName", tel);
+				vals.put("tokenid", user_id);
 				vals.put("jSessionId", jSessionId);
 				vals.put("isLogin", "1");
 				vals.put("loginTime", Long.toString(Calendar.getInstance().getTimeInMillis() / 1000));

@@ -161,6 +161,7 @@ public class LoginActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        mTitle.setRTextContent(R.string.login_register);
     }
 
 

@@ -125,12 +125,14 @@ public class TranscationDetailActivity extends BaseActivity {
 		itemid = getIntent().getStringExtra("baseId");
 	}
 	/**
-	 * Each time the activity becomes visible, the flags are reset and currentPage is loaded again,
+	 * Each time the activity becomes visible, the flags are reset and page 1 replaces the list,
 	 * in addition to the refresh started in initView.
 	 */
 	public void onStart(){
 		hasData = true;
 		hasMoreData = true;
+		mIsStart = true;
+		currentPage = 1;
 		new GetRecordListTask().execute();
 		super.onStart();
 	}

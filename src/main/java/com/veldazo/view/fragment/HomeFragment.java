@@ -27,6 +27,7 @@ import com.veldazo.lib.ui.TasksCompletedView;
 import com.veldazo.resource.Banner;
 import com.veldazo.saf.configure.ConfigManager;
 import com.veldazo.util.MyHttpClient;
+import com.veldazo.view.HtmlActivity;
 import com.veldazo.view.LoanItemDetailActivity;
 import com.veldazo.view.WZDApplication;
 import com.veldazo.view.common.RemoteImageView;
@@ -250,7 +251,10 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 
 		@Override
 		public void onClick(View v) {
-
+			Intent intent = new Intent(mActivity, HtmlActivity.class);
+			intent.putExtra("url", (String) v.getTag());
+			intent.putExtra("title", v.getContentDescription());
+			startActivity(intent);
 		}
 
 	};

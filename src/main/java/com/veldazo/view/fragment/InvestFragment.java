@@ -136,6 +136,8 @@ public class InvestFragment extends Fragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						hasData = true;
+						hasMoreData = true;
 						mIsStart = true;
 						currentPage = 1;
 						new GetLoanItemListTask().execute();

@@ -60,6 +60,14 @@ public class MainActivity extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
 	}
 
+	/** The screens that go home (去首页) bring this screen back with CLEAR_TOP: it shows the home tab. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showTab(0);
+	}
+
 	/** LoginActivity gives 1 after a successful login. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -300,6 +300,8 @@ private Handler hl=new Handler(){
 	}
 
 	public void initViews() {
+		userLoginName = getApplicationContext().getSession().get("userLoginName");
+		tokenid = getApplicationContext().getSession().get("tokenid");
 		pnumber.setText(phonenumber);
 		new Thread(getCode).start();
 	}

@@ -82,10 +82,12 @@ public class SelfInvestRecordFragment extends Fragment {
 	@Override
 	public void onStart() {
 		// onActivityCreated runs before onStart, so mActivity and adapter are set when this task
-		// runs. currentPage and mIsStart keep their last values.
+		// runs. The load replaces the list with page 1.
 		isAuto = true;
 		hasData = true;
 		hasMoreData = true;
+		mIsStart = true;
+		currentPage = 1;
 		new GetInvestRecordTask().execute();
 		super.onStart();
 	}

@@ -42,7 +42,12 @@ public class BannerHelper {
 			final int index = i;
 			pages.add(pageBuilder.getPage(i));
 			ImageView dot = dotBuilder.getDot(i);
-			dot.setOnClickListener(v -> pager.setCurrentItem(index));
+			dot.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pager.setCurrentItem(index);
+				}
+			});
 			dots.addView(dot);
 		}
 		pager.setAdapter(new PagerAdapter() {
