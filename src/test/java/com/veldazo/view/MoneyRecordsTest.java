@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,8 @@ public class MoneyRecordsTest {
 	public void theTransactionListPagesThroughTheMoneyLog() {
 		TestSupport.login();
 		int size = TestSupport.server().moneyLogSize(LendingServer.SEED_PHONE);
-		TranscationDetailActivity a = Robolectric.buildActivity(TranscationDetailActivity.class).setup().get();
+		ActivityController<TranscationDetailActivity> screen = Robolectric.buildActivity(TranscationDetailActivity.class).setup();
+		TranscationDetailActivity a = screen.get();
 		TestSupport.idleFor(600);
 		PullToRefreshListView pull = a.findViewById(R.id.transcation_detail_list);
 		ListView list = pull.getRefreshableView();
@@ -75,6 +77,9 @@ public class MoneyRecordsTest {
 			return false;
 		});
 		assertEquals(Math.min(6, size), column(list, R.id.type).size());
+		// coming back to the screen shows page 1 again
+		screen.pause().stop().restart().start().resume();
+		waitFor("page 1 again", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
 	}
 
 	@Test
@@ -108,14 +113,44 @@ public class MoneyRecordsTest {
 		assertEquals(List.of("11%"), column(full, R.id.self_investrecord_linvest));
 	}
 
+	/** A new user who put experience money into six tenders of 100 on the 体验标; logged in. */
+	static String investor() {
+		String phone = TestSupport.register();
+		LendingServer server = TestSupport.server();
+		int loan = server.loanIds().stream().filter(id -> "体验标".equals(server.loanUse(id))).findFirst().get();
+		for (int i = 0; i < 6; i++) {
+			TestSupport.post("/borrow/tender.html", "userId=" + server.userId(phone) + "&id=" + loan + "&tendermoney=100&available=");
+		}
+		TestSupport.login(phone, TestSupport.PASSWORD);
+		return phone;
+	}
+
 	@Test
-	public void experienceMoneyListsItsEntries() {
-		TestSupport.login(OTHER, OTHER_PASSWORD);
+	public void myInvestmentsPageByScrollingAndShowPageOneOnReturn() {
+		investor();
+		ActivityController<SelfInvestRecordActivity> screen = Robolectric.buildActivity(SelfInvestRecordActivity.class).setup();
+		ListView list = page(screen.get(), 0, R.id.invest_list);
+		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+		assertEquals(3, column(list, R.id.self_investrecord_product).size());
+		waitFor("page 2", () -> {
+			list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+			TestSupport.idleFor(100);
+			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return list.getAdapter().getCount() - list.getFooterViewsCount() == 6;
+		});
+		screen.pause().stop().restart().start().resume();
+		waitFor("page 1 again", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+	}
+
+	@Test
+	public void experienceMoneyListsAllItsEntries() {
+		investor();
 		SelfFreeAssetsActivity a = Robolectric.buildActivity(SelfFreeAssetsActivity.class).setup().get();
 		TestSupport.idleFor(600);
 		ListView list = list(a.getWindow().getDecorView(), R.id.sinvestrecord_list);
-		assertEquals(List.of("注册赠送体验金"), column(list, R.id.my_fa_name));
-		assertEquals(List.of("5000.00"), column(list, R.id.my_fa_num));
+		List<String> names = column(list, R.id.my_fa_name);
+		assertEquals(7, names.size());
+		assertEquals("5000.00", column(list, R.id.my_fa_num).get(names.indexOf("注册赠送体验金")));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.server.LendingServer;
+import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.safecenter.SetDealPwdActivity;
 import com.veldazo.view.safecenter.SetPassWord;
 
@@ -50,6 +51,9 @@ public class PasswordResetTest {
 		type(a, R.id.input_password, "newpass1");
 		type(a, R.id.input_password_confirm, "newpass1");
 		assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg));
+		// the reset logs this phone in: the session names it as a login does
+		assertEquals(phone, WZDApplication.getInstance().getSession().get("userLoginName"));
+		assertEquals(server.userId(phone), WZDApplication.getInstance().getSession().get("tokenid"));
 		TestSupport.login(phone, "newpass1");
 	}
 
@@ -89,6 +93,9 @@ public class PasswordResetTest {
 		type(a, R.id.idcard, card);
 		type(a, R.id.dealpwd, "369258");
 		type(a, R.id.dealpwdagain, "369258");
+		// the server has to know the user from the request's own userLoginName and tokenid
+		MyHttpClient.getHttpClient(a).getCookieStore().clear();
+		WZDApplication.getInstance().getSession().set("jSessionId", "");
 		assertEquals("恭喜你，成功设定交易密码", dialogAfterClick(a, R.id.submit_password));
 		assertTrue(server.tradePasswordIs(phone, "369258"));
 	}

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.veldazo.R;
 import com.veldazo.TestSupport;
@@ -31,7 +33,14 @@ public class RegisterActivityTest {
 		LendingServer server = TestSupport.server();
 		TestSupport.splash();
 		String phone = TestSupport.freshPhone();
-		RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		// the login screen's 快速注册 link opens the first step
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TextView link = login.findViewById(R.id.right_text);
+		assertEquals(View.VISIBLE, link.getVisibility());
+		assertEquals("快速注册", link.getText().toString());
+		link.performClick();
+		RegisterActivity step1 = Robolectric.buildActivity(RegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
 		sendCode(step1, phone);
 		type(step1, R.id.input_validcode, server.lastCode(phone));
 		step1.findViewById(R.id.go_reg).performClick();

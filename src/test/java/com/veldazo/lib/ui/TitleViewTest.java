@@ -1,6 +1,7 @@
 package com.veldazo.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,5 +39,8 @@ public class TitleViewTest {
 		title.setRTextContent(R.string.recharge_record);
 		assertEquals(View.VISIBLE, right.getVisibility());
 		assertEquals("充值记录", right.getText().toString());
+		// on the white bar of setTitleColor the right text still shows
+		title.setTitleColor();
+		assertNotEquals(Color.WHITE, right.getCurrentTextColor());
 	}
 }

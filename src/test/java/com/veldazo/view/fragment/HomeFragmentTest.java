@@ -29,6 +29,7 @@ import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.global.G;
 import com.veldazo.util.MyHttpClient;
+import com.veldazo.view.HtmlActivity;
 import com.veldazo.view.LoanItemDetailActivity;
 import com.veldazo.view.WZDApplication;
 import com.veldazo.view.main.MainActivity;
@@ -48,7 +49,7 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void showsTheFirstRecommendedLoanAndTheBannersAndATapOpensTheLoan() throws Exception {
+	public void showsTheFirstRecommendedLoanAndTheBannersAndTapsOpenTheBannerPageAndTheLoan() throws Exception {
 		TestSupport.splash();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		JSONObject loan = serverGet(G.URL_GET_HOME_BID_INFO).getJSONArray("dataList").getJSONObject(0);
@@ -73,6 +74,11 @@ public class HomeFragmentTest {
 		ImageView first = (ImageView) pager.getChildAt(0);
 		assertEquals(banners.getJSONObject(0).getString("title"), first.getContentDescription());
 		TestSupport.waitFor("the banner image", () -> first.getDrawable() != null);
+		first.performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(banners.getJSONObject(0).getString("link"), page.getStringExtra("url"));
+		assertEquals(banners.getJSONObject(0).getString("title"), page.getStringExtra("title"));
 		dots.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(1f, dots.getChildAt(1).getAlpha(), 0);

@@ -40,7 +40,7 @@ public class InvestFragmentTest {
 			TestSupport.serverDown();
 		}
 		host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// Leaving the home tab before its banner arrives crashes HomeFragment (issue 5's area).
+		// Leaving the home tab before its banner arrives crashes HomeFragment.
 		if (serverUp) {
 			TestSupport.waitFor("the home page", () -> host.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
 		}
@@ -71,6 +71,10 @@ public class InvestFragmentTest {
 		drag(pull, 10, 200);
 		TestSupport.waitFor("page 1 again", () -> rows().size() == 3);
 		assertTrue(texts(pull).contains("刷新成功"));
+		// once the header closes, scrolling pages on again
+		TestSupport.idleFor(1000);
+		scrollToEnd(pull);
+		TestSupport.waitFor("page 2 again", () -> rows().equals(ids.subList(0, 6)));
 	}
 
 	@Test

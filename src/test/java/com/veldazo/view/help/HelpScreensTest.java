@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.veldazo.R;
 import com.veldazo.TestSupport;
+import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.HtmlActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,9 @@ public class HelpScreensTest {
 		assertEquals("http://www.lending-app.example/api/notice_detail.html?id=386",
 				page.getStringExtra("url"));
 		assertEquals("提现教程", page.getStringExtra("title"));
+		// the WebView's part: the server has that page
+		String shown = MyHttpClient.get(MyHttpClient.getHttpClient(help), page.getStringExtra("url"), null);
+		assertTrue(shown.contains("<title>提现教程</title>"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,9 +46,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theAccountTabAsksForALoginFirstAndShowsOnceLoggedIn() {
+	public void theAccountTabAsksForALoginFirstShowsOnceLoggedInAndGoingHomeShowsTheHomeTab() {
 		TestSupport.splash();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		assertTrue(shown() instanceof HomeFragment);
 		assertEquals(0, selectedTab());
 		FragmentIndicator tabs = (FragmentIndicator) main.findViewById(R.id.indicator);
@@ -69,5 +71,11 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(login, 1, null);
 		assertTrue(shown() instanceof SelfCenterFragment);
 		assertEquals(2, selectedTab());
+
+		// the screens that go home (a logout, a login) bring it back on the home tab
+		controller.newIntent(new Intent(main, MainActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		TestSupport.waitFor("the home tab", () -> shown() instanceof HomeFragment);
+		assertEquals(0, selectedTab());
 	}
 }
