@@ -43,12 +43,17 @@ public class MoneyRecordsTest {
 
 	/** The shown rows' texts of one view id, once the list holds rows. */
 	static List<String> column(ListView list, int id) {
-		waitFor("the rows", () -> list.getAdapter().getCount() > list.getFooterViewsCount());
+		waitFor("the rows", () -> shown(list) > 0);
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+		for (int i = 0; i < shown(list); i++) {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
 		}
 		return out;
+	}
+
+	/** How many rows the list shows, its footer left out. */
+	static int shown(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	/** The list of the pager's page, through the tag FragmentPagerAdapter gives it. */
@@ -69,7 +74,7 @@ public class MoneyRecordsTest {
 		assertEquals(3, column(list, R.id.type).size());
 		// reaching the last row loads page 2
 		waitFor("page 2", () -> {
-			if (list.getAdapter().getCount() > 4) {
+			if (shown(list) > 3) {
 				return true;
 			}
 			TestSupport.idleFor(20);
@@ -79,7 +84,7 @@ public class MoneyRecordsTest {
 		assertEquals(Math.min(6, size), column(list, R.id.type).size());
 		// coming back to the screen shows page 1 again
 		screen.pause().stop().restart().start().resume();
-		waitFor("page 1 again", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+		waitFor("page 1 again", () -> shown(list) == 3);
 	}
 
 	@Test
@@ -133,13 +138,13 @@ public class MoneyRecordsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
 		assertEquals(3, column(list, R.id.self_investrecord_product).size());
 		waitFor("page 2", () -> {
-			list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+			list.setSelection(shown(list) - 1);
 			TestSupport.idleFor(100);
 			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			return list.getAdapter().getCount() - list.getFooterViewsCount() == 6;
+			return shown(list) == 6;
 		});
 		screen.pause().stop().restart().start().resume();
-		waitFor("page 1 again", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+		waitFor("page 1 again", () -> shown(list) == 3);
 	}
 
 	@Test
