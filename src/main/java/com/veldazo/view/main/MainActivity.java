@@ -64,7 +64,6 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		setIntent(intent);
 		showTab(0);
 	}
 
