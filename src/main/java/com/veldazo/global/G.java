@@ -169,115 +169,115 @@ public final class G {
 	/**
 	 * URLAPI地址
 	 */
-	public final static String URLEX = "http://www.lending.example/";
+	public final static String URLEX = "https://www.lending.example/";
 	// 获取贷款信息词条
 	public final static String URL_GETPROGRAM_DETAIL 
 		= URLEX + "api/borrowDetail.html?borrowId=";
 	// 接口地址
-	public static final String InterfaceUrl1 = "http://www.lending.example/api";
+	public static final String InterfaceUrl1 = "https://www.lending.example/api";
 	public static final String InterfaceUrl 
-		= "http://www.lending.example/api/register.html?";
+		= "https://www.lending.example/api/register.html?";
 	public static final String URL_RESETLOGINPWD 
-		= "http://www.lending.example/api/register.html?";
+		= "https://www.lending.example/api/register.html?";
 	// 获取主页广告图片
 	public final static String URL_GET_HOME_BANNER_INFO 
-		= "http://www.lending.example/api/getBannerConfig.html";
+		= "https://www.lending.example/api/getBannerConfig.html";
 	// 获取主页标信息
 	public final static String URL_GET_HOME_BID_INFO 
-		= "http://www.lending.example/api/getIndexList.html?appSource=android&appVersion=" + APPVERSION;
+		= "https://www.lending.example/api/getIndexList.html?appSource=android&appVersion=" + APPVERSION;
 	// 获取标详情
 	public final static String URL_GET_INVEST_DETAIL 
-		= "http://www.lending.example/api/appInput.html?";
+		= "https://www.lending.example/api/appInput.html?";
 	// 获取标列表
 	public final static String URL_GET_INVEST_LIST 
-		= "http://www.lending.example/api/getBorrowList.html";
+		= "https://www.lending.example/api/getBorrowList.html";
 	// 注册
-	public final static String URL_REGISTER = "http://www.lending.example/api/register.html";
+	public final static String URL_REGISTER = "https://www.lending.example/api/register.html";
 	// 登录
 	public final static String URL_LOGIN 
-		= "http://www.lending.example/api/login.html";
+		= "https://www.lending.example/api/login.html";
 	// 注销（退出）
 	public final static String URL_LOGOUT 
-		= "http://www.lending.example/api/exit.html";
+		= "https://www.lending.example/api/exit.html";
 	// 获取登陆信息
 	public final static String URL_GET_USER_INFO 
-		= "http://www.lending.example/api/account.html";
+		= "https://www.lending.example/api/account.html";
 	// 获取个人余额
 	public final static String URL_SELFCENTER 
-		= "http://www.lending.example/api/center.html";
+		= "https://www.lending.example/api/center.html";
 	// 获取绑定银行
 	public final static String URL_GETBANK_LIST 
-		= "http://www.lending.example/api/register.html?ID=BankList";
+		= "https://www.lending.example/api/register.html?ID=BankList";
 	// 体验金
 	public static final String URL_GET_EXPERFLOW 
-		= "http://www.lending.example/api/register.html?ID=ExperFlow";
+		= "https://www.lending.example/api/register.html?ID=ExperFlow";
 	// 贷款列表
 	public static final String URL_GET_MYLOAN_LIST 
-		= "http://www.lending.example/api/sucessBorrow.html";
+		= "https://www.lending.example/api/sucessBorrow.html";
 	// 贷款列表
 	public static final String URL_GET_MYLOAN_ALL_LIST 
-		= "http://www.lending.example/api/myTenderLog.html";
+		= "https://www.lending.example/api/myTenderLog.html";
 	// 投资记录
 	public static final String URL_RECORDLIST 
-		= "http://www.lending.example/api/tenderLog.html";
+		= "https://www.lending.example/api/tenderLog.html";
 	// 产品介绍
 	public static final String URL_GET_PRODUCTINTRO_LIST 
-		= "http://www.lending.example/api/register.html?ID=ProductInfo";
+		= "https://www.lending.example/api/register.html?ID=ProductInfo";
 	// 产品介绍内容
 	public static final String URL_GET_PROGRAM_INTRO 
-		= "http://www.lending.example/api/register.html?ID=";
+		= "https://www.lending.example/api/register.html?ID=";
 	// 安全保障
 	public static final String URL_GET_SAFE_BZ 
-		= "http://www.lending.example/api/register.html?ID=GetSafe";
+		= "https://www.lending.example/api/register.html?ID=GetSafe";
 	// 资金明细
 	public static final String URL_GET_INVESTLIST 
-		= "http://www.lending.example/api/moneyLog.html?";
+		= "https://www.lending.example/api/moneyLog.html?";
 	// 充值记录
 	public static final String URL_GET_RECHARGELIST 
-	  = "http://www.lending.example/api/register.html?ID=ReChargeList";
+	  = "https://www.lending.example/api/register.html?ID=ReChargeList";
 	// 提示帮助
 	public static final String URL_GET_HELP_LIST 
-	  = "http://www.lending.example/api/register.html?ID=GetHelper";
+	  = "https://www.lending.example/api/register.html?ID=GetHelper";
 	// 提示帮助内容
 	public static final String URL_GET_HELP_DETAIL = G.URL_PREFIX + "api/notice_detail.html?id=";
 	// 关于我们
-	public static final String URL_ABOUT_XIANGYI = "http://www.lending.example/aboutus.html";
+	public static final String URL_ABOUT_XIANGYI = "https://www.lending.example/aboutus.html";
 	// 验证码校验
-	public static final String URL_CHECK_VERFICATIONCODE = "http://www.lending.example/api/VerificationCode.html";
+	public static final String URL_CHECK_VERFICATIONCODE = "https://www.lending.example/api/VerificationCode.html";
 	// 验证码发送
-	public static final String URL_GET_VERFICATIONCODE = "http://www.lending.example//api/GetVerificationCode.html";
+	public static final String URL_GET_VERFICATIONCODE = "https://www.lending.example//api/GetVerificationCode.html";
 	// 确认投标页面
-	public final static String URL_LOAN_INVEST = "http://www.lending.example/borrow/tender.html";
+	public final static String URL_LOAN_INVEST = "https://www.lending.example/borrow/tender.html";
 	// 修改登录密码
-	public static final String URL_CHANGE_LOGIN_PASSWORD = "http://www.lending.example/api/register.html";
+	public static final String URL_CHANGE_LOGIN_PASSWORD = "https://www.lending.example/api/register.html";
 	// 修改交易密码
-	public static final String URL_CHANGE_DEAL_PASSWORD = "http://www.lending.example/api/register.html?ID=TranPwdModify";
+	public static final String URL_CHANGE_DEAL_PASSWORD = "https://www.lending.example/api/register.html?ID=TranPwdModify";
 	// 获取版本
-	public final static String URL_GETAPP_VERSION = "http://www.lending.example/api/getVersion.html";
+	public final static String URL_GETAPP_VERSION = "https://www.lending.example/api/getVersion.html";
 	// 投资返回链接
-	public final static String URL_LOAN_INVEST_SUC = "http://www.lending.example/borrow/tender_return.html?app=app";
-	public static final String URL_GET_NOTICE_CONTENT = "http://203.0.113.10/index.php?mod=default&act=getNoticeContent&id=";
+	public final static String URL_LOAN_INVEST_SUC = "https://www.lending.example/borrow/tender_return.html?app=app";
+	public static final String URL_GET_NOTICE_CONTENT = "https://203.0.113.10/index.php?mod=default&act=getNoticeContent&id=";
 	public static final String URL_GET_NOTICE_DETAIL = G.URL_PREFIX + "api/notice_detail.html?id=";
-	public static final String URL_GET_NOTICE_LIST = "http://www.lending.example/api/notice.html";
-	public static final String URL_REALNAME = "http://www.lending.example/api/register.html?ID=RealName";
-	public static final String URL_REALNAME_SUC = "http://www.lending.example/myhome/index.html?app=app";
-	public static final String URL_THIRD = "http://www.lending.example/myhome/setTrust.html";
-	public static final String URL_RECHARGE_SUC = "http://www.lending.example/myhome/index.html?app=app";
-	public static final String URL_WITHDRAW_SUC = "http://www.lending.example/tologin.html";
-	public static final String URL_RECHARGE = "http://www.lending.example/trust/charge.html";
-	public static final String URL_WITHDRAW = "http://www.lending.example/trust/withdraw_post.html";
-	public static final String URL_BANKBOUND = "http://www.lending.example/myhome/bind.html";
-	public static final String URL_PREFIX = "http://www.lending.example/";
-	public final static String UEL_GETACCOUNTSTATUS = "http://www.lending.example/api/errorCharge.html";// 帐号状态
-	public static final String URL_WITHDRAW_LIST = "http://www.lending.example/api/moneyLog.html";
-	public static final String URL_WITHDRAW_CONFIRM = "http://www.lending.example/myhome/withdraw.html";
-	public static final String URL_GET_RECHARGE = "http://www.recharge.example/mobile/recharge.html"; // 充值
+	public static final String URL_GET_NOTICE_LIST = "https://www.lending.example/api/notice.html";
+	public static final String URL_REALNAME = "https://www.lending.example/api/register.html?ID=RealName";
+	public static final String URL_REALNAME_SUC = "https://www.lending.example/myhome/index.html?app=app";
+	public static final String URL_THIRD = "https://www.lending.example/myhome/setTrust.html";
+	public static final String URL_RECHARGE_SUC = "https://www.lending.example/myhome/index.html?app=app";
+	public static final String URL_WITHDRAW_SUC = "https://www.lending.example/tologin.html";
+	public static final String URL_RECHARGE = "https://www.lending.example/trust/charge.html";
+	public static final String URL_WITHDRAW = "https://www.lending.example/trust/withdraw_post.html";
+	public static final String URL_BANKBOUND = "https://www.lending.example/myhome/bind.html";
+	public static final String URL_PREFIX = "https://www.lending.example/";
+	public final static String UEL_GETACCOUNTSTATUS = "https://www.lending.example/api/errorCharge.html";// 帐号状态
+	public static final String URL_WITHDRAW_LIST = "https://www.lending.example/api/moneyLog.html";
+	public static final String URL_WITHDRAW_CONFIRM = "https://www.lending.example/myhome/withdraw.html";
+	public static final String URL_GET_RECHARGE = "https://www.recharge.example/mobile/recharge.html"; // 充值
 	public static final String URL_GET_WITHDRAW_FEE ="";
-	public static final String URL_GET_BONUS = "http://www.lending.example/api/usehongbao.html";
-	public static final String URL_GET_ACTIVE_LIST = "http://www.lending.example/api/register.html?ID=GetActive";
-	public static final String URL_ERROR_BACK = "http://www.lending.example/?app=appp";
-	public static final String URL_DOWNLOAD_APK = "http://www.lending.example/DownLoadApk.aspx";
-	public static final String URL_GET_ACTIVITY = "http://www.lending.example/api/iphone_active.html";
+	public static final String URL_GET_BONUS = "https://www.lending.example/api/usehongbao.html";
+	public static final String URL_GET_ACTIVE_LIST = "https://www.lending.example/api/register.html?ID=GetActive";
+	public static final String URL_ERROR_BACK = "https://www.lending.example/?app=appp";
+	public static final String URL_DOWNLOAD_APK = "https://www.lending.example/DownLoadApk.aspx";
+	public static final String URL_GET_ACTIVITY = "https://www.lending.example/api/iphone_active.html";
 	
 	public static final String ADDRESS_PREFIX = "地址：";
 	public static final String RECORD_NO_PREFIX = "备案号：";
