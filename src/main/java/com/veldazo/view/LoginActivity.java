@@ -32,10 +32,14 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,7 +120,7 @@ public class LoginActivity extends BaseActivity {
     private int method;
 
     private void parseUrl() {
-        url = "http://www.veldazo.com/api/login.html";
+        url = "https://www.veldazo.com/api/login.html";
     }
 
     @Override
@@ -344,14 +348,13 @@ public class LoginActivity extends BaseActivity {
 
             Log.d("LoginActivity", "result:" + url);
 
-            StringBuffer sb = new StringBuffer();
-            // 参数需转义，避免特殊字符破坏查询串
-            sb.append("?useraccount=").append(Uri.encode(user_name)).append("&password=").append(Uri.encode(password));
-            String sbstr = sb.toString();
-            String surl = url + sbstr;
+            // 用户名和密码放在表单中提交，不进入查询串
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("useraccount", user_name));
+            params.add(new BasicNameValuePair("password", password));
 
             String result = MyHttpClient
-                    .get(MyHttpClient.getHttpClient(LoginActivity.this), surl, "");
+                    .post(MyHttpClient.getHttpClient(LoginActivity.this), url, "", params);
             Log.d("LoginActivity", "result:" + result);
             if (result.equals("error_connect")) {
                 Log.d("LoginActivity", "newwork connected failed");

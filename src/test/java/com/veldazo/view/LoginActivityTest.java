@@ -4,6 +4,7 @@ import static com.veldazo.server.LendingServer.SEED_PASSWORD;
 import static com.veldazo.server.LendingServer.SEED_PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +14,19 @@ import android.widget.TextView;
 import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.server.LendingServer;
+import com.veldazo.util.MyHttpClient;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +35,8 @@ public class LoginActivityTest {
 	@Test
 	public void loginFillsTheSessionAndIsRemembered() {
 		LendingServer server = TestSupport.server();
-		TestSupport.login();
+		// the password travels in the request's body, not in its request line
+		assertFalse(sent(TestSupport::login).contains(SEED_PASSWORD));
 		WZDApplication.Session s = WZDApplication.getInstance().getSession();
 		assertEquals("1", s.get("isLogin"));
 		assertEquals(server.userId(SEED_PHONE), s.get("tokenid"));
@@ -64,6 +74,21 @@ public class LoginActivityTest {
 	}
 
 	// ---- shared by the account screens' tests ----
+
+	/** Runs the job and returns the request lines (method, path and query) the app sent. */
+	static String sent(Runnable job) {
+		List<String> lines = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor record = (request, context) -> lines.add(request.getRequestLine().toString());
+		DefaultHttpClient hc = MyHttpClient.getHttpClient(RuntimeEnvironment.getApplication());
+		hc.addRequestInterceptor(record);
+		try {
+			job.run();
+		} finally {
+			hc.removeRequestInterceptorByClass(record.getClass());
+		}
+		assertTrue(lines.size() > 0);
+		return lines.toString();
+	}
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
