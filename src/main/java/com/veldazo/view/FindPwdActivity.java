@@ -24,12 +24,15 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -190,15 +193,16 @@ public class FindPwdActivity extends BaseActivity {
 		public void run() {
 			String result = "";
 			try {
-				String url = resetUrl
-					+ "Phone=" + tel + "&"
-					+ "Pwd=";
-				// 日志中不输出密码
+				String url = resetUrl;
+				// 手机号、密码和验证码放在表单中提交，不进入查询串和日志
 				Log.d("Reg:","url: " + url);
-				url = url + URLEncoder.encode(password, "UTF-8") + "&"
-					+ "VerificationCode=" + validcode + "&Type=2&"
-					+ "inviteid=";
-				result = MyHttpClient.get(MyHttpClient.getHttpClient(FindPwdActivity.this), url, "");
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("Phone", tel));
+				params.add(new BasicNameValuePair("Pwd", password));
+				params.add(new BasicNameValuePair("VerificationCode", validcode));
+				params.add(new BasicNameValuePair("Type", "2"));
+				params.add(new BasicNameValuePair("inviteid", ""));
+				result = MyHttpClient.post(MyHttpClient.getHttpClient(FindPwdActivity.this), url, "", params);
 				Log.d("Reg:","result:" + result);
 				if (result.equals("error_connect")) {
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
@@ -245,13 +249,13 @@ public class FindPwdActivity extends BaseActivity {
 	private void parseUrl() {
 		//获取验证码
 		
-		getCodeUrl = "http://www.lendsite.example//api/GetVerificationCode.html";
+		getCodeUrl = "https://www.lendsite.example//api/GetVerificationCode.html";
 		
-		checkCodeUrl = "http://www.lendsite.example/api/VerificationCode.html";
+		checkCodeUrl = "https://www.lendsite.example/api/VerificationCode.html";
 		
 		regUrl = "http://www.lendsite.example/api/register.html";
 		//重置密码
-		resetUrl = "http://www.lendsite.example/api/register.html?";
+		resetUrl = "https://www.lendsite.example/api/register.html?";
 		
 		
 	}

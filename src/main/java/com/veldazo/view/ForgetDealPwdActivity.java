@@ -26,11 +26,15 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -119,10 +123,10 @@ public class ForgetDealPwdActivity extends BaseActivity {
 	 * @FUNCTION: 初始化链接地址
 	 */
 	private void parseUrl(){
-		getCodeUrl = "http://www.loanapp.example//api/GetVerificationCode.html";
-		checkCodeUrl = "http://www.loanapp.example/api/VerificationCode.html";
-		regUrl = "http://www.loanapp.example/api/register.html";
-		resetUrl = "http://www.loanapp.example/api/register.html?";
+		getCodeUrl = "https://www.loanapp.example//api/GetVerificationCode.html";
+		checkCodeUrl = "https://www.loanapp.example/api/VerificationCode.html";
+		regUrl = "https://www.loanapp.example/api/register.html";
+		resetUrl = "https://www.loanapp.example/api/register.html?";
 	}
 
 	private void findViews(){
@@ -487,21 +491,20 @@ public class ForgetDealPwdActivity extends BaseActivity {
 		public void run() {
 			String result = "";
 			try {
+				// 验证码、密码和手机号放在表单中提交，不进入查询串
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("VerificationCode", validcode));
+				params.add(new BasicNameValuePair("Pwd", password));
+				params.add(new BasicNameValuePair("Phone", tel));
 				String url1 = regUrl
-						+ "?VerificationCode=" + validcode
-						+ "&appSource=Android" 
+						+ "?appSource=Android" 
 						+ "&appVersion=" + "1.0.2"
-						+ "&Pwd="   + password
-						+ "&Phone=" + tel
 						+ "&Tj=139****0000";
-				String url2 = resetUrl 
-						+ "&VerificationCode=" + validcode
-						+ "&Pwd="   + password
-						+ "&Phone=" + tel;
+				String url2 = resetUrl;
 				
 				String newUrl = callSource == 1 ? url1 : url2;
 				
-				result = MyHttpClient.get(MyHttpClient.getHttpClient(ForgetDealPwdActivity.this), newUrl, "");
+				result = MyHttpClient.post(MyHttpClient.getHttpClient(ForgetDealPwdActivity.this), newUrl, "", params);
 				Log.d("Reg:", "result received");
 				if(result.equals("error_connect")){
 					Log.d("WithdrawActivity", "New Work Conneted Failed");

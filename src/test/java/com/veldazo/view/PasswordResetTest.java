@@ -1,9 +1,11 @@
 package com.veldazo.view;
 
 import static com.veldazo.view.LoginActivityTest.dialogAfterClick;
+import static com.veldazo.view.LoginActivityTest.sent;
 import static com.veldazo.view.LoginActivityTest.text;
 import static com.veldazo.view.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,7 @@ public class PasswordResetTest {
 		type(a, R.id.input_validcode, server.lastCode(phone));
 		type(a, R.id.input_password, "newpass1");
 		type(a, R.id.input_password_confirm, "newpass1");
-		assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg));
+		assertFalse(sent(() -> assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg))).contains("newpass1"));
 		// the reset logs this phone in: the session names it as a login does
 		assertEquals(phone, WZDApplication.getInstance().getSession().get("userLoginName"));
 		assertEquals(server.userId(phone), WZDApplication.getInstance().getSession().get("tokenid"));
@@ -74,7 +76,7 @@ public class PasswordResetTest {
 		TestSupport.waitFor("the code from the SMS", () -> code.equals(text(a, R.id.input_validcode)));
 		type(a, R.id.input_password, "258369");
 		type(a, R.id.input_password_confirm, "258369");
-		assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg));
+		assertFalse(sent(() -> assertEquals("恭喜您，密码已重置", dialogAfterClick(a, R.id.go_reg))).contains("Pwd=258369"));
 		assertTrue(server.tradePasswordIs(phone, "258369"));
 	}
 
