@@ -258,6 +258,12 @@ public class RegisterActivity extends BaseActivity {
      */
     private void resetGet(){
         sendValidCode = false;
+        // A countdown still running (a failed check allows a new code) stops; the new one
+        // starts at 60
+        if (timer != null) {
+            timer.cancel();
+            recLen = 60;
+        }
         timer = new Timer(true);
 
         TimerTask task = new TimerTask() {

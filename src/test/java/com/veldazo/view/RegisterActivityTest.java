@@ -75,6 +75,20 @@ public class RegisterActivityTest {
 		type(step1, R.id.input_validcode, server.lastCode(phone).equals("000000") ? "111111" : "000000");
 		assertEquals("验证码错误", dialogAfterClick(step1, R.id.go_reg));
 		assertNull(shadowOf(step1).getNextStartedActivity());
+		// a new code while the countdown runs: the countdown still goes one second a second
+		sendCode(step1, phone);
+		int left = secondsLeft(step1);
+		try {
+			Thread.sleep(3000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		TestSupport.idleFor(0);
+		assertTrue(left - secondsLeft(step1) <= 4);
+	}
+
+	private static int secondsLeft(RegisterActivity step1) {
+		return Integer.parseInt(LoginActivityTest.text(step1, R.id.get_validcode).replace("秒后重发", ""));
 	}
 
 	private static void sendCode(RegisterActivity step1, String phone) {
