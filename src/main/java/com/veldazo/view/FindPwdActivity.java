@@ -243,6 +243,8 @@ public class FindPwdActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {		
 		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 	
 	//设置URL

@@ -172,6 +172,14 @@ public class RegisterActivity extends BaseActivity {
         findViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void parseUrl() {
         getCodeUrl = "https://www.loan-platform.example//api/GetVerificationCode.html";
         checkCodeUrl = "https://www.loan-platform.example/api/VerificationCode.html";
