@@ -70,9 +70,15 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// init runs on every onStart, so each return to the foreground queues another delayed
-		// GOTO_NEXT.
+		// init runs on every onStart, so each return to the foreground queues a delayed GOTO_NEXT;
+		// onStop removes it.
 		init();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeMessages(GOTO_NEXT);
 	}
 	/**
 	 * Only GOTO_NEXT is acted on; any other message code is passed through without action.

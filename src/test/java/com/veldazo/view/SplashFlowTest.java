@@ -48,4 +48,18 @@ public class SplashFlowTest {
 		assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), start().getComponent().getClassName());
 	}
+
+	@Test
+	public void leavingTheSplashStopsItsDelayAndReturningOpensTheNextScreenOnce() {
+		TestSupport.server();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		TestSupport.idleFor(1000);
+		splash.pause().stop();
+		TestSupport.idleFor(1000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		splash.restart().resume();
+		TestSupport.idleFor(1500);
+		assertEquals(GuideActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
 }
