@@ -87,14 +87,14 @@ public class RegisterStep2Activity extends BaseActivity{
 	    };
 	    
 	    /**
-	     * Action for the success dialog: it cancels the shared MyDialog.dlg and closes this
-	     * activity.
+	     * Action for the success dialog: it cancels the shared MyDialog.dlg, moves on to
+	     * LoginActivity and closes this activity.
 	     */
 	    private View.OnClickListener goHome = new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	           MyDialog.dlg.cancel();
-	           RegisterStep2Activity.this.finish();
+	           regSuccess();
 	        }
 	    };
 	    
@@ -339,10 +339,9 @@ public class RegisterStep2Activity extends BaseActivity{
 	                        toast.show();
 	                        break;
 	                    case 10:
-	                        // The success dialog is shown first, then regSuccess moves on to
+	                        // The success dialog is shown; its button (goHome) moves on to
 	                        // LoginActivity and finishes this activity.
 	                        MyDialog.showAlertActionDialogd(target, target.goHome,"确定","恭喜您，注册成功");
-	                        target.regSuccess();
 	                        break;
 	                    case 11:
 	                        MyDialog.showAlertDialog(target, "注册失败，请稍后再试");
