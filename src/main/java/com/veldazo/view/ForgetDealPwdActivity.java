@@ -117,6 +117,8 @@ public class ForgetDealPwdActivity extends BaseActivity {
 		super.onDestroy();
 		//用户离开当前Activity时取消短信监听
 		getContentResolver().unregisterContentObserver(smsObserver);
+		if (timer != null)
+			timer.cancel();
 	}
 
 	/** 
