@@ -229,7 +229,7 @@ private int bonus = 0;
 
 			Intent i = new Intent(this, HtmlPostActivity.class);
 			String tokenid = getApplicationContext().getSession().get("tokenid");
-			i.putExtra("url", "http://www.lender.example/borrow/tender.html");
+			i.putExtra("url", "https://www.lender.example/borrow/tender.html");
 			i.putExtra("title", "支付");
 			if(bonusSelectIds == null || "".equals(bonusSelectIds)){
 				bonusSelectIds = "";

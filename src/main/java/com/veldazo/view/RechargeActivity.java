@@ -196,7 +196,7 @@ public class RechargeActivity extends BaseActivity {
 			    nameparams.add(new BasicNameValuePair("appSource", "Android"));
 			    nameparams.add(new BasicNameValuePair("money", money));
 				result = MyHttpClient.post(MyHttpClient.getHttpClient(RechargeActivity.this),
-						"http://www.p2plender.example/trust/charge.html", "", nameparams);
+						"https://www.p2plender.example/trust/charge.html", "", nameparams);
 				Log.d("RechargeActivity", "result:" + result);
 
 				if (result.equals("error_connect")) {
@@ -273,7 +273,7 @@ public class RechargeActivity extends BaseActivity {
 					HtmlPostActivity.class);
 			intent.putExtra("title", "充值");
 			intent.putExtra("param", "userId=" + getApplicationContext().getSession().get("tokenid") + "&appSource=Android&money=" + money);
-			intent.putExtra("url", "http://www.p2plender.example/trust/charge.html");
+			intent.putExtra("url", "https://www.p2plender.example/trust/charge.html");
 			startActivity(intent);
 			finish();
 

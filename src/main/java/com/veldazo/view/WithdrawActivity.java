@@ -176,7 +176,7 @@ public class WithdrawActivity extends BaseActivity {
 			intent.putExtra("title", "提现");
 			intent.putExtra("param", "userId="+getApplicationContext().getSession().get("tokenid")
 					+"&appSource=Android&tmoney="+money+"&bankid=1&freeCash="+free_cash);
-			intent.putExtra("url", "http://www.loanplatform.example/trust/withdraw_post.html");
+			intent.putExtra("url", "https://www.loanplatform.example/trust/withdraw_post.html");
 			startActivity(intent);
 			finish();
 		}
@@ -262,7 +262,7 @@ public class WithdrawActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("tokenid", tokenid));
 				params.add(new BasicNameValuePair("Money", money));
 				params.add(new BasicNameValuePair("Pwd", password));
-				String url = "http://www.loanplatform.example/trust/withdraw_post.html";
+				String url = "https://www.loanplatform.example/trust/withdraw_post.html";
 				result = MyHttpClient.post(MyHttpClient.getHttpClient(WithdrawActivity.this),url,getApplicationContext().getSessionId(),params);
 				Log.d("WithdrawActivity","result:"+result);
 				if(result.equals("error_connect")){

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InvestActivityTest {
 
-	private static final String TENDER_PAGE = "http://www.lender.example/borrow/tender.html";
+	private static final String TENDER_PAGE = "https://www.lender.example/borrow/tender.html";
 
 
 	private Intent investIntent;
