@@ -215,6 +215,10 @@ private int bonus = 0;
 		if (money != null && !"".equals(money)) {
 			try {
 				double m = Double.parseDouble(money);
+				if (m <= 0 || m < investLeast && m != investRemain) {
+					onError(m <= 0 ? "请输入正确的金额" : "投资金额不能低于" + investLeast + "元");
+					return;
+				}
 				String reststr = resttymoney.getText().toString();
 				// 去掉末尾的“元”再解析余额
 				double rest = Double.parseDouble(reststr.substring(0,reststr.length() - 1));

@@ -22,7 +22,6 @@ import com.veldazo.domain.Bonus;
 import com.veldazo.lib.ui.PullToRefreshListView;
 import com.veldazo.server.LendingServer;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,18 +59,20 @@ public class InvestActivityTest {
 		InvestActivity a = openInvest();
 		String balance = text(a.findViewById(R.id.money));
 		String above = String.valueOf(Double.parseDouble(balance.replace("元", "")) + 1);
-		String[][] refused = {{"", "金额不能为空"}, {"12a", "请输入正确的金额"}, {above, "余额不够，请充值"}};
+		// loan 4 takes at least 1000
+		String[][] refused = {{"", "金额不能为空"}, {"12a", "请输入正确的金额"}, {"0", "请输入正确的金额"},
+				{"999", "投资金额不能低于1000.0元"}, {above, "余额不够，请充值"}};
 		for (String[] r : refused) {
 			assertEquals(null, invest(a, r[0]));
 			assertEquals(r[1], ShadowToast.getTextOfLatestToast());
 		}
 
-		Intent page = invest(a, "100");
+		Intent page = invest(a, "1000");
 		assertEquals(HtmlPostActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals(TENDER_PAGE, page.getStringExtra("url"));
 		String userId = ((WZDApplication) RuntimeEnvironment.getApplication()).getSession().get("tokenid");
-		assertEquals("userId=" + userId + "&id=4&tendermoney=100&available=&appSource=Android",
+		assertEquals("userId=" + userId + "&id=4&tendermoney=1000&available=&appSource=Android",
 				page.getStringExtra("param"));
 	}
 
@@ -138,6 +139,6 @@ public class InvestActivityTest {
 		assertEquals("已选择" + ad.getCount() + "个红包,共优惠" + total + "元", text(a.findViewById(R.id.tv_choose)));
 		a.findViewById(R.id.rl_bonus).performClick();
 		assertEquals(ids, shadowOf(a).getNextStartedActivity().getStringExtra("bonusSelectIds"));
-		assertTrue(invest(a, "100").getStringExtra("param").contains("&available=" + ids + "&"));
+		assertTrue(invest(a, "1000").getStringExtra("param").contains("&available=" + ids + "&"));
 	}
 }
