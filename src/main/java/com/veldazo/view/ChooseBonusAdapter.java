@@ -106,9 +106,12 @@ public class ChooseBonusAdapter  extends BaseAdapter {
             hold.type.setVisibility(View.GONE);
         }
 
-        // Rows whose id was preselected start checked. A null map means none are preselected.
+        // Rows whose id was preselected start checked, the others unchecked (a recycled row may have
+        // shown a preselected one). A null map means none are preselected.
         if(selectMap!=null && selectMap.containsKey(bonusList.get(position).getId())){
             hold.radio.setChecked(true);
+        }else{
+            hold.radio.setChecked(false);
         }
         return convertView;
     }

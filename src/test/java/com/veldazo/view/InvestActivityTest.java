@@ -3,6 +3,7 @@ package com.veldazo.view;
 import static com.veldazo.TestSupport.waitFor;
 import static com.veldazo.view.LoanItemDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,17 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.domain.Bonus;
 import com.veldazo.lib.ui.PullToRefreshListView;
 import com.veldazo.server.LendingServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +146,21 @@ public class InvestActivityTest {
 		a.findViewById(R.id.rl_bonus).performClick();
 		assertEquals(ids, shadowOf(a).getNextStartedActivity().getStringExtra("bonusSelectIds"));
 		assertTrue(invest(a, "1000").getStringExtra("param").contains("&available=" + ids + "&"));
+	}
+
+	@Test
+	public void aRecycledBonusRowShowsOnlyItsOwnChoice() {
+		ChooseBonusAdapter ad = new ChooseBonusAdapter(RuntimeEnvironment.getApplication(), Map.of("1", "1"));
+		List<Bonus> bonuses = new ArrayList<Bonus>();
+		for (String id : new String[] {"1", "2"}) {
+			Bonus b = new Bonus();
+			b.setId(id);
+			b.setDate("1700000000");
+			bonuses.add(b);
+		}
+		ad.setItems(bonuses);
+		View row = ad.getView(0, null, null);
+		assertTrue(((RadioButton) row.findViewById(R.id.choose)).isChecked());
+		assertFalse(((RadioButton) ad.getView(1, row, null).findViewById(R.id.choose)).isChecked());
 	}
 }
