@@ -156,11 +156,17 @@ public class WithdrawActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			money = withdraw_money.getText().toString().trim();
-			if(money.equalsIgnoreCase("") || Double.parseDouble(money)<=0){
+			double m;
+			try {
+				m = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				m = 0;
+			}
+			if(m<=0){
 				MyDialog.showAlertDialog(WithdrawActivity.this, "提现金额有误，请重新输入");
 				return;
 			}
-			if(Double.parseDouble(money) - availbalance > 0){
+			if(m - availbalance > 0){
 				MyDialog.showAlertDialog(WithdrawActivity.this, "余额不足，请重新输入金额");
 			}else{
 				dlg = MyDialog.showConfirmDialog(WithdrawActivity.this, withdraw, "本次提现金额："+money);

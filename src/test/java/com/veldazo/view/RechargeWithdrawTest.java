@@ -106,6 +106,9 @@ public class RechargeWithdrawTest {
 		WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class, i).setup().get();
 		assertEquals(before + "元", ((TextView) a.findViewById(R.id.wd_yue_value)).getText().toString());
 		EditText money = a.findViewById(R.id.withdraw_money_txt);
+		money.setText(".");
+		a.findViewById(R.id.withdraw_btn).performClick();
+		assertEquals("提现金额有误，请重新输入", alert());
 		money.setText(String.valueOf(before + 1));
 		a.findViewById(R.id.withdraw_btn).performClick();
 		assertEquals("余额不足，请重新输入金额", alert());
