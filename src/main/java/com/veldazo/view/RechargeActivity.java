@@ -90,6 +90,9 @@ public class RechargeActivity extends BaseActivity {
 			case -2:
 				target.toSafeCenter();
 				break;
+			case -404:
+				MyDialog.showConNetDialog(target);
+				break;
 			case -1:
 				MyDialog.showAlertDialog(target, (String) msg.obj);
 				break;
@@ -201,7 +204,7 @@ public class RechargeActivity extends BaseActivity {
 
 				if (result.equals("error_connect")) {
 					Log.d("RechargeActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-2).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
                     if (root.has("code") && !"".equals(root.getInt("code"))){
@@ -239,7 +242,7 @@ public class RechargeActivity extends BaseActivity {
 			
 				if (result.equals("error_connect")) {
 					Log.d("RechargeActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-2).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
                     if (root.has("code") && !"".equals(root.getInt("code"))){

@@ -2,6 +2,7 @@ package com.veldazo.view;
 
 import static com.veldazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,16 @@ public class RechargeWithdrawTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(SafeCenterActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rechargeWithTheServerDownSaysSoAndStays() {
+		TestSupport.login();
+		TestSupport.serverDown();
+		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		waitFor("the network alert", () -> "网络连接失败，请检查网络后重试".equals(alert()));
+		TestSupport.server();
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
