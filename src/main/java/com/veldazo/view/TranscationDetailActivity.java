@@ -94,6 +94,7 @@ public class TranscationDetailActivity extends BaseActivity {
 						// Pull-down restarts at page 1 and drops the rows already loaded.
 						mIsStart = true;
 						 currentPage = 1;
+						 hasMoreData = true;
 						 invests.clear();
 						
 						new GetRecordListTask().execute();
@@ -195,7 +196,7 @@ public class TranscationDetailActivity extends BaseActivity {
 					Log.d("WithDrawListActivity", "NOTLOGIN");
 					MyDialog.showReloginDialog(TranscationDetailActivity.this);
 				}else {
-				
+				getSucc = true;
 				if(mIsStart) invests.clear();
 		    	 
     			if(!"".equals(result)){
@@ -254,6 +255,9 @@ public class TranscationDetailActivity extends BaseActivity {
 				getSucc = false;
 				Log.e("WithDrawListActivity", "Failed to Parse Result");
 			}
+			// A failed pull-up takes its page back, so the next pull-up asks for it again.
+			if(!getSucc && !mIsStart)
+				currentPage --;
 			mPullListView.setPullDownResult(getSucc);
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();

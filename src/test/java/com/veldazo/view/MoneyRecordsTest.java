@@ -88,6 +88,41 @@ public class MoneyRecordsTest {
 	}
 
 	@Test
+	public void theTransactionListPagesAgainAfterAPullDownAndAfterAFailedPage() {
+		TestSupport.login(OTHER, OTHER_PASSWORD);
+		int size = TestSupport.server().moneyLogSize(OTHER);
+		TranscationDetailActivity a = Robolectric.buildActivity(TranscationDetailActivity.class).setup().get();
+		TestSupport.idleFor(600);
+		PullToRefreshListView pull = a.findViewById(R.id.transcation_detail_list);
+		ListView list = pull.getRefreshableView();
+		Runnable scroll = () -> {
+			TestSupport.idleFor(20);
+			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		};
+		// page 2 is the last one; after a pull-down, scrolling loads it again
+		for (int round = 0; round < 2; round++) {
+			waitFor("page 1", () -> shown(list) == 3);
+			waitFor("page 2", () -> {
+				scroll.run();
+				return shown(list) == size;
+			});
+			pull.doPullRefreshing(false, 0);
+		}
+		// a page that fails to load is asked for again
+		waitFor("page 1", () -> shown(list) == 3);
+		TestSupport.serverDown();
+		waitFor("the network alert", () -> {
+			scroll.run();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		TestSupport.server();
+		waitFor("page 2 after the failure", () -> {
+			scroll.run();
+			return shown(list) == size;
+		});
+	}
+
+	@Test
 	public void myBonusesShowUnusedAndUsedOnTheirTabs() {
 		TestSupport.login();
 		int unused = TestSupport.server().unusedBonuses(LendingServer.SEED_PHONE);
