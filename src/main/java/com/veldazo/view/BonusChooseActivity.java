@@ -245,6 +245,7 @@ public class BonusChooseActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             try {
+                getSucc = false;
                 if (result.equals("FAILED")) {
                     Log.d("SelfInvestRecordActivity", "Failed");
                     MyDialog.showAlertDialog(BonusChooseActivity.this, "获取数据失败，请稍后再试");
@@ -264,6 +265,7 @@ public class BonusChooseActivity extends Activity {
                     // "0" leaves the adapter showing its previous items.
                     String code = jsonObj.getString("code");
                     if (code != null && "0".equals(code)) { //请求成功
+                        getSucc = true;
                         JSONArray listRoot = jsonObj.getJSONArray("dataList");
 
                         if (listRoot != null && listRoot.length() > 0) {

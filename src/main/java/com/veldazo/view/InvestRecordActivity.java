@@ -91,7 +91,7 @@ public class InvestRecordActivity extends BaseActivity{
 			} else {
 				try {
 					JSONObject root = new JSONObject(result);
-					String data_list=root.getString("dataList");
+					String data_list=root.optString("dataList");
 					if(root.has("dataList") && !data_list.equalsIgnoreCase("[]")){
 						JSONArray dataArray = new JSONArray(data_list);
 						for (int j = 0; j < dataArray.length(); j++) {

@@ -317,7 +317,7 @@ public class LoanItemDetailActivity extends BaseActivity {
 
     private void loadLoanItemDetail() {
         // Any exception during the fetch is logged and turns into a null result. onPostExecute
-        // skips null, so the views keep whatever they showed before.
+        // then shows a failure toast, and the views keep whatever they showed before.
         new AsyncTask<String, Void, ItemDetail>() {
 
             @Override
@@ -340,6 +340,8 @@ public class LoanItemDetailActivity extends BaseActivity {
             protected void onPostExecute(ItemDetail result) {
                 if (result != null) {
                     initData(result);
+                } else {
+                    onError("获取数据失败，请稍后再试");
                 }
             }
         }.executeOnExecutor(getApplicationContext().getServiceTaskExecutor(),

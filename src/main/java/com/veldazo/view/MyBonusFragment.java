@@ -221,6 +221,7 @@ public class MyBonusFragment extends Fragment {
 					JSONObject jsonObj = new JSONObject(result);
 					String code = jsonObj.getString("code");
 					if (code != null && "0".equals(code)) {
+						getSucc = true;
 						JSONArray listRoot = jsonObj.getJSONArray("dataList");
 
 						if (listRoot != null && listRoot.length() > 0) {
