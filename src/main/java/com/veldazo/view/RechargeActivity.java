@@ -90,6 +90,9 @@ public class RechargeActivity extends BaseActivity {
 			case -2:
 				target.toSafeCenter();
 				break;
+			case -404:
+				MyDialog.showConNetDialog(target);
+				break;
 			case -1:
 				MyDialog.showAlertDialog(target, (String) msg.obj);
 				break;
@@ -196,12 +199,12 @@ public class RechargeActivity extends BaseActivity {
 			    nameparams.add(new BasicNameValuePair("appSource", "Android"));
 			    nameparams.add(new BasicNameValuePair("money", money));
 				result = MyHttpClient.post(MyHttpClient.getHttpClient(RechargeActivity.this),
-						"http://www.p2plender.example/trust/charge.html", "", nameparams);
+						"https://www.p2plender.example/trust/charge.html", "", nameparams);
 				Log.d("RechargeActivity", "result:" + result);
 
 				if (result.equals("error_connect")) {
 					Log.d("RechargeActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-2).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
                     if (root.has("code") && !"".equals(root.getInt("code"))){
@@ -239,7 +242,7 @@ public class RechargeActivity extends BaseActivity {
 			
 				if (result.equals("error_connect")) {
 					Log.d("RechargeActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-2).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
                     if (root.has("code") && !"".equals(root.getInt("code"))){
@@ -273,7 +276,7 @@ public class RechargeActivity extends BaseActivity {
 					HtmlPostActivity.class);
 			intent.putExtra("title", "充值");
 			intent.putExtra("param", "userId=" + getApplicationContext().getSession().get("tokenid") + "&appSource=Android&money=" + money);
-			intent.putExtra("url", "http://www.p2plender.example/trust/charge.html");
+			intent.putExtra("url", "https://www.p2plender.example/trust/charge.html");
 			startActivity(intent);
 			finish();
 

@@ -156,11 +156,17 @@ public class WithdrawActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			money = withdraw_money.getText().toString().trim();
-			if(money.equalsIgnoreCase("") || Double.parseDouble(money)<=0){
+			double m;
+			try {
+				m = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				m = 0;
+			}
+			if(m<=0){
 				MyDialog.showAlertDialog(WithdrawActivity.this, "提现金额有误，请重新输入");
 				return;
 			}
-			if(Double.parseDouble(money) - availbalance > 0){
+			if(m - availbalance > 0){
 				MyDialog.showAlertDialog(WithdrawActivity.this, "余额不足，请重新输入金额");
 			}else{
 				dlg = MyDialog.showConfirmDialog(WithdrawActivity.this, withdraw, "本次提现金额："+money);
@@ -176,7 +182,7 @@ public class WithdrawActivity extends BaseActivity {
 			intent.putExtra("title", "提现");
 			intent.putExtra("param", "userId="+getApplicationContext().getSession().get("tokenid")
 					+"&appSource=Android&tmoney="+money+"&bankid=1&freeCash="+free_cash);
-			intent.putExtra("url", "http://www.loanplatform.example/trust/withdraw_post.html");
+			intent.putExtra("url", "https://www.loanplatform.example/trust/withdraw_post.html");
 			startActivity(intent);
 			finish();
 		}
@@ -262,7 +268,7 @@ public class WithdrawActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("tokenid", tokenid));
 				params.add(new BasicNameValuePair("Money", money));
 				params.add(new BasicNameValuePair("Pwd", password));
-				String url = "http://www.loanplatform.example/trust/withdraw_post.html";
+				String url = "https://www.loanplatform.example/trust/withdraw_post.html";
 				result = MyHttpClient.post(MyHttpClient.getHttpClient(WithdrawActivity.this),url,getApplicationContext().getSessionId(),params);
 				Log.d("WithdrawActivity","result:"+result);
 				if(result.equals("error_connect")){

@@ -3,6 +3,7 @@ package com.veldazo.view;
 import static com.veldazo.TestSupport.waitFor;
 import static com.veldazo.view.LoanItemDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.veldazo.R;
 import com.veldazo.TestSupport;
@@ -22,6 +24,9 @@ import com.veldazo.domain.Bonus;
 import com.veldazo.lib.ui.PullToRefreshListView;
 import com.veldazo.server.LendingServer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InvestActivityTest {
 
-	private static final String TENDER_PAGE = "http://www.lender.example/borrow/tender.html";
+	private static final String TENDER_PAGE = "https://www.lender.example/borrow/tender.html";
 
 
 	private Intent investIntent;
@@ -60,18 +65,20 @@ public class InvestActivityTest {
 		InvestActivity a = openInvest();
 		String balance = text(a.findViewById(R.id.money));
 		String above = String.valueOf(Double.parseDouble(balance.replace("元", "")) + 1);
-		String[][] refused = {{"", "金额不能为空"}, {"12a", "请输入正确的金额"}, {above, "余额不够，请充值"}};
+		// loan 4 takes at least 1000
+		String[][] refused = {{"", "金额不能为空"}, {"12a", "请输入正确的金额"}, {"0", "请输入正确的金额"},
+				{"999", "投资金额不能低于1000.0元"}, {above, "余额不够，请充值"}};
 		for (String[] r : refused) {
 			assertEquals(null, invest(a, r[0]));
 			assertEquals(r[1], ShadowToast.getTextOfLatestToast());
 		}
 
-		Intent page = invest(a, "100");
+		Intent page = invest(a, "1000");
 		assertEquals(HtmlPostActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals(TENDER_PAGE, page.getStringExtra("url"));
 		String userId = ((WZDApplication) RuntimeEnvironment.getApplication()).getSession().get("tokenid");
-		assertEquals("userId=" + userId + "&id=4&tendermoney=100&available=&appSource=Android",
+		assertEquals("userId=" + userId + "&id=4&tendermoney=1000&available=&appSource=Android",
 				page.getStringExtra("param"));
 	}
 
@@ -138,6 +145,22 @@ public class InvestActivityTest {
 		assertEquals("已选择" + ad.getCount() + "个红包,共优惠" + total + "元", text(a.findViewById(R.id.tv_choose)));
 		a.findViewById(R.id.rl_bonus).performClick();
 		assertEquals(ids, shadowOf(a).getNextStartedActivity().getStringExtra("bonusSelectIds"));
-		assertTrue(invest(a, "100").getStringExtra("param").contains("&available=" + ids + "&"));
+		assertTrue(invest(a, "1000").getStringExtra("param").contains("&available=" + ids + "&"));
+	}
+
+	@Test
+	public void aRecycledBonusRowShowsOnlyItsOwnChoice() {
+		ChooseBonusAdapter ad = new ChooseBonusAdapter(RuntimeEnvironment.getApplication(), Map.of("1", "1"));
+		List<Bonus> bonuses = new ArrayList<Bonus>();
+		for (String id : new String[] {"1", "2"}) {
+			Bonus b = new Bonus();
+			b.setId(id);
+			b.setDate("1700000000");
+			bonuses.add(b);
+		}
+		ad.setItems(bonuses);
+		View row = ad.getView(0, null, null);
+		assertTrue(((RadioButton) row.findViewById(R.id.choose)).isChecked());
+		assertFalse(((RadioButton) ad.getView(1, row, null).findViewById(R.id.choose)).isChecked());
 	}
 }

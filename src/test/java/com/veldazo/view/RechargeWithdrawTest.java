@@ -2,6 +2,7 @@ package com.veldazo.view;
 
 import static com.veldazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,16 @@ public class RechargeWithdrawTest {
 	}
 
 	@Test
+	public void rechargeWithTheServerDownSaysSoAndStays() {
+		TestSupport.login();
+		TestSupport.serverDown();
+		RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		waitFor("the network alert", () -> "网络连接失败，请检查网络后重试".equals(alert()));
+		TestSupport.server();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void withdrawRefusesTooMuchAndItsPageFormDebitsTheBalance() throws Exception {
 		TestSupport.login();
 		LendingServer server = TestSupport.server();
@@ -106,6 +117,9 @@ public class RechargeWithdrawTest {
 		WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class, i).setup().get();
 		assertEquals(before + "元", ((TextView) a.findViewById(R.id.wd_yue_value)).getText().toString());
 		EditText money = a.findViewById(R.id.withdraw_money_txt);
+		money.setText(".");
+		a.findViewById(R.id.withdraw_btn).performClick();
+		assertEquals("提现金额有误，请重新输入", alert());
 		money.setText(String.valueOf(before + 1));
 		a.findViewById(R.id.withdraw_btn).performClick();
 		assertEquals("余额不足，请重新输入金额", alert());
