@@ -48,7 +48,7 @@ public class NoticeActivity extends BaseActivity {
 	private NoticeAdapter noticeAdapter = null;
 	/**
 	 * The page to request next. A pull-down resets it to 1, and scroll loading increments it
-	 * before the request.
+	 * before the request and steps it back when the request fails.
 	 */
 	protected int currentPage = 1;
 	private boolean getSucc = true;
@@ -255,7 +255,8 @@ public class NoticeActivity extends BaseActivity {
 								noticeAdapter.notifyDataSetChanged();
 							}
 						} else {
-							noticeAdapter.clearItems();
+							if(mIsStart)
+								noticeAdapter.clearItems();
 							noticeAdapter.notifyDataSetChanged();
 							// An empty page on refresh means there is no data; on append it means
 							// there are no more pages.
@@ -270,6 +271,9 @@ public class NoticeActivity extends BaseActivity {
 				getSucc = false;
 				Log.e("SelfInvestRecordActivity", "Failed to Parse Result");
 			}
+			// A failed scroll-load is asked for again by the next scroll.
+			if(!getSucc && !mIsStart)
+				currentPage--;
 
 			// Both completion calls run whatever started the task, so the list leaves its loading
 			// state on every outcome.

@@ -40,6 +40,12 @@ public class NoticeActivityTest {
 		assertTrue(texts(pull).contains("刷新成功"));
 		TestSupport.idleFor(1000);
 
+		// A scroll-load that fails is asked for again by the next scroll.
+		TestSupport.serverDown();
+		scrollToEnd(pull);
+		TestSupport.waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.server();
+		TestSupport.idleFor(1000);
 		scrollToEnd(pull);
 		TestSupport.waitFor("page 2", () -> list.getCount() == 5 + 1);
 		scrollToEnd(pull);
