@@ -126,7 +126,7 @@ public class ProductIntroActivity extends ListActivity {
 	}
 
 	private void parseUrl() {
-		url = "http://www.lending-app.example/api/register.html?ID=ProductInfo";
+		url = "https://www.lending-app.example/api/register.html?ID=ProductInfo";
 	}
 
 	private void findViews() {

@@ -126,7 +126,7 @@ public class SafeBZActivity extends ListActivity {
 	}
 
 	private void parseUrl() {
-		url = "http://www.lending-app.example/api/register.html?ID=GetSafe";
+		url = "https://www.lending-app.example/api/register.html?ID=GetSafe";
 	}
 
 	private void findViews() {
