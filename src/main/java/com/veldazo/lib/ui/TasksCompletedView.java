@@ -82,6 +82,7 @@ public class TasksCompletedView extends View {
 		// The ring is centred at the circle's edge plus half the stroke, so the stroke's inner
 		// edge touches the circle. With the defaults that is 40 + 10 / 2 = 45.
 		mRingRadius = mRadius + mStrokeWidth / 2;
+		typeArray.recycle();
 	}
 
 	private void initVariable() {
@@ -144,6 +145,8 @@ public class TasksCompletedView extends View {
             matrix.setRotate(-90, mXCenter, mYCenter);
             mSweepGradient.setLocalMatrix(matrix);
             mRingPaint.setShader(mSweepGradient );
+        } else {
+            mRingPaint.setShader(null);
         }
 		
 		// At 100 or more the arc covers the whole circle. Without fill it is drawn with the
@@ -163,6 +166,7 @@ public class TasksCompletedView extends View {
 						- circleProgress, false, rRingPaint);
 		}
 		String txt;
+		mTextPaint.setColor(textColor);
 		// A null type or 立即投标 shows a percentage. Any other type is drawn as the label itself.
 		if (type == null || "立即投标".equals(type)) {
 			if (this.mProgress >= 100) {
