@@ -194,6 +194,9 @@ public class BankBoundActivity extends BaseActivity {
 				case -1:
 					MyDialog.showAlertDialog(target, "绑定失败，请稍后重试");
 					break;
+				case 2:
+					MyDialog.showConNetDialog(target);
+					break;
 				case -7:
 					MyDialog.showAlertDialog(target, "获取银行列表失败！");
 					break;

@@ -166,7 +166,7 @@ public class RealNameActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					Log.e("RealNameActivity", "Failed To Parse Json Of Result:" + result);
-					myHandler.obtainMessage(1).sendToTarget();
+					myHandler.obtainMessage(-1).sendToTarget();
 				}
 			}
 
@@ -187,8 +187,10 @@ public class RealNameActivity extends BaseActivity {
 			if (target != null) {
 				switch (msg.what) {
 				case 0:
-				case 1:
 					MyDialog.showAlertActionDialogd(target, target.ok, "确定", (String) msg.obj);
+					break;
+				case 1:
+					MyDialog.showAlertDialog(target, (String) msg.obj);
 					break;
 				case -1:
 					MyDialog.showAlertDialog(target, "认证失败，请稍后重试");

@@ -176,8 +176,6 @@ public class SafeCenterActivity extends BaseActivity {
 			}
 			case R.id.btn_outlogin://退出登录
 				dlg = MyDialog.showExitDialog(this, loginOut1);
-				sp = getSharedPreferences(getString(R.string.shf_guestPW), MODE_PRIVATE);
-				sp.edit().putBoolean("gpw_flag", false).commit();
 				break;
 			default:
 				break;
@@ -286,6 +284,8 @@ public class SafeCenterActivity extends BaseActivity {
 			new LoginOutTask().execute();
 			getApplicationContext().getSession().set("isLogin","0");
 			getApplicationContext().getSession().set("passWord","");
+			sp = getSharedPreferences(getString(R.string.shf_guestPW), MODE_PRIVATE);
+			sp.edit().putBoolean("gpw_flag", false).commit();
 		}
 	};
 
@@ -451,7 +451,7 @@ public class SafeCenterActivity extends BaseActivity {
 				super.onPostExecute(result);
 				if(result.equals("error_connect")){
 					Log.d("BankBoundActivity", "newwork connected failed");
-					myHandler.obtainMessage(2).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				}else{
 					try {
 						JSONObject root = new JSONObject(result);

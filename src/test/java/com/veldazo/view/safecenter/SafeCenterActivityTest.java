@@ -1,6 +1,7 @@
 package com.veldazo.view.safecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -96,8 +99,14 @@ public class SafeCenterActivityTest {
 		WZDApplication app = WZDApplication.getInstance();
 		String sid = app.getSessionId();
 		SafeCenterActivity a = safeCenter();
+		SharedPreferences gesture = a.getSharedPreferences(a.getString(R.string.shf_guestPW), Context.MODE_PRIVATE);
+		gesture.edit().putBoolean("gpw_flag", true).commit();
+		a.findViewById(R.id.btn_outlogin).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue("a cancelled logout keeps the gesture password", gesture.getBoolean("gpw_flag", false));
 		a.findViewById(R.id.btn_outlogin).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(gesture.getBoolean("gpw_flag", true));
 		TestSupport.waitFor("logout", a::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", app.getSession().get("isLogin"));
@@ -115,6 +124,11 @@ public class SafeCenterActivityTest {
 		((EditText) r.findViewById(R.id.input_realname)).setText("王芳");
 		r.findViewById(R.id.btn_login).performClick();
 		assertDialog("请您输入身份证号码！");
+		((EditText) r.findViewById(R.id.txt_card_id)).setText("123");
+		r.findViewById(R.id.btn_login).performClick();
+		assertDialog("身份证号码格式不正确");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse("a refusal leaves the form open", r.isFinishing());
 		String card = "51010119900101" + phone.substring(7);
 		((EditText) r.findViewById(R.id.txt_card_id)).setText(card);
 		r.findViewById(R.id.btn_login).performClick();
@@ -128,6 +142,10 @@ public class SafeCenterActivityTest {
 		banks.setSelection(4);
 		TestSupport.idleFor(100);
 		((EditText) b.findViewById(R.id.input_bankno)).setText("6225880011223344");
+		TestSupport.serverDown();
+		b.findViewById(R.id.btn_login).performClick();
+		assertDialog("网络连接失败，请检查网络后重试");
+		TestSupport.server();
 		b.findViewById(R.id.btn_login).performClick();
 		assertDialog("恭喜你，成功绑定银行卡");
 		assertEquals("6225880011223344", server.bankCard(phone));
