@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.veldazo.R;
 import com.veldazo.TestSupport;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 /** Resetting and changing the login and trade passwords. */
@@ -79,7 +83,7 @@ public class PasswordResetTest {
 	}
 
 	@Test
-	public void setDealPwdSendsTheCodeAndSetsTheTradePassword() {
+	public void setDealPwdSendsTheCodeAndSetsTheTradePassword() throws InterruptedException {
 		String phone = TestSupport.register();
 		TestSupport.login(phone, TestSupport.PASSWORD);
 		String card = "110" + phone.substring(2) + "000000";
@@ -96,6 +100,21 @@ public class PasswordResetTest {
 		// the server has to know the user from the request's own userLoginName and tokenid
 		MyHttpClient.getHttpClient(a).getCookieStore().clear();
 		WZDApplication.getInstance().getSession().set("jSessionId", "");
+		// a failed connection, at the code check and then at the change, ends the wait
+		View overlay = a.findViewById(R.id.password_show);
+		TestSupport.serverDown();
+		assertEquals("网络连接失败，请检查网络后重试", dialogAfterClick(a, R.id.submit_password));
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
+		TestSupport.server();
+		a.findViewById(R.id.submit_password).performClick();
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		int queued = queue.internalGetSize();
+		for (int n = 0; n < 400 && queue.internalGetSize() == queued; n++) {
+			Thread.sleep(20); // until the code check's reply waits on the main looper
+		}
+		TestSupport.serverDown();
+		TestSupport.waitFor("the failed change", () -> overlay.getVisibility() == View.INVISIBLE);
+		TestSupport.server();
 		assertEquals("恭喜你，成功设定交易密码", dialogAfterClick(a, R.id.submit_password));
 		assertTrue(server.tradePasswordIs(phone, "369258"));
 	}
@@ -109,6 +128,9 @@ public class PasswordResetTest {
 		type(a, R.id.input_tel, phone);
 		type(a, R.id.input_pwd, "pass5678");
 		type(a, R.id.confirm_pwd, "pass5678");
+		TestSupport.serverDown();
+		assertEquals("设置失败，请稍后重试", dialogAfterClick(a, R.id.btn_update));
+		TestSupport.server();
 		a.findViewById(R.id.btn_update).performClick();
 		TestSupport.waitFor("the change", a::isFinishing);
 		assertEquals("0", WZDApplication.getInstance().getSession().get("isLogin"));

@@ -69,6 +69,7 @@ public class SetDealPwdActivity extends BaseActivity {
 				switch (msg.what) {
 				case -404:
 					MyDialog.showConNetDialog(target);
+					target.rl.setVisibility(View.INVISIBLE);
 					break;
 				case 5:
 					Toast toast=Toast.makeText(target, "验证码已发送", Toast.LENGTH_SHORT);
@@ -229,7 +230,7 @@ private Handler hl=new Handler(){
 				e.printStackTrace();
 
 				Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-				myHandler.obtainMessage(8).sendToTarget();
+				myHandler.obtainMessage(21).sendToTarget();
 
 			}
 		}
@@ -254,7 +255,7 @@ private Handler hl=new Handler(){
 				Log.d("Reg:", "result:" + result);
 				if (result.equals("error_connect")) {
 					Log.d("SetDealPwdActivity", "New Work Conneted Failed");
-					hl.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
 					Log.d("SetDealPwdActivity", "Succeed To Reg:" + result);

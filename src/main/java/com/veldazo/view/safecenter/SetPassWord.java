@@ -93,6 +93,9 @@ public class SetPassWord extends BaseActivity {
         		
         		MyDialog.showAlertDialog(SetPassWord.this, msg_tishi);
 				break;
+        	case 10:
+        		MyDialog.showAlertDialog(SetPassWord.this, "设置失败，请稍后重试");
+				break;
 			}
 			
 			
