@@ -140,7 +140,7 @@ public class BankBoundActivity extends BaseActivity {
 			String tokenid = getApplicationContext().getSession().get("tokenid");
 			String bankunicode = Tool.urlencode(user_bankname);
 			StringBuffer sb = new StringBuffer();
-			sb.append("http://www.lender.example/myhome/bind.html").append("?userLoginName=").append(userLoginName).append("&tokenid=")
+			sb.append("https://www.lender.example/myhome/bind.html").append("?userLoginName=").append(userLoginName).append("&tokenid=")
 					.append(tokenid).append("&BankNo=").append(user_bankno).append("&BankName=").append(bankunicode);
 
 			final String url = sb.toString();

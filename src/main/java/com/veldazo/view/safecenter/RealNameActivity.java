@@ -18,14 +18,17 @@ import com.veldazo.R;
 import com.veldazo.lib.ui.TitleView;
 import com.veldazo.lib.ui.TitleView.OnLeftButtonClickListener;
 import com.veldazo.util.MyHttpClient;
-import com.veldazo.util.Tool;
 import com.veldazo.view.BaseActivity;
 import com.veldazo.view.common.pager.MyDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,16 +143,17 @@ public class RealNameActivity extends BaseActivity {
 	Runnable submitRealInfo = new Runnable() {
 		@Override
 		public void run() {
-			user_realname = Tool.urlencode(user_realname);
 			String userLoginName = getApplicationContext().getSession().get("userLoginName"); // 获得用户名
 			String tokenid = getApplicationContext().getSession().get("tokenid");
-			StringBuffer sb = new StringBuffer();
-			sb.append("http://www.lender.example/api/register.html?ID=RealName").append("&userLoginName=").append(userLoginName).append("&tokenid=")
-					.append(tokenid).append("&RealName=").append(user_realname).append("&ICard=").append(user_cardid);
-			final String url = sb.toString();
+			final String url = "https://www.lender.example/api/register.html?ID=RealName";
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("userLoginName", userLoginName));
+			params.add(new BasicNameValuePair("tokenid", tokenid));
+			params.add(new BasicNameValuePair("RealName", user_realname));
+			params.add(new BasicNameValuePair("ICard", user_cardid));
 
-			String result = MyHttpClient.get(MyHttpClient.getHttpClient(RealNameActivity.this), url,
-					getApplicationContext().getSessionId());
+			String result = MyHttpClient.post(MyHttpClient.getHttpClient(RealNameActivity.this), url,
+					getApplicationContext().getSessionId(), params);
 			Log.d("RealNameActivity", "result:" + result);
 			if (result.equals("error_connect")) {
 				Log.d("RealNameActivity", "newwork connected failed");

@@ -194,7 +194,7 @@ public class SafeCenterActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("logined_user", getApplicationContext().getSession().get("name")));
 				params.add(new BasicNameValuePair("logined_password", getApplicationContext().getSession().get("passWord")));
 				params.add(new BasicNameValuePair("appSource", "Android"));
-				String surl = "http://www.lending-app.example/myhome/setTrust.html";
+				String surl = "https://www.lending-app.example/myhome/setTrust.html";
 				String result = MyHttpClient.post(MyHttpClient.getHttpClient(SafeCenterActivity.this),
 						surl, "", params);
 				Log.d("safe_result", result);
@@ -229,7 +229,7 @@ public class SafeCenterActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String result = "";
 			try {
-				String url = "http://www.lending-app.example/api/exit.html";
+				String url = "https://www.lending-app.example/api/exit.html";
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(SafeCenterActivity.this), 
 					url, getApplicationContext().getSessionId());
 				if(result.equals("error_connect")){
@@ -320,7 +320,7 @@ public class SafeCenterActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String result;
 			try {
-				String url = "http://www.lending-app.example/api/center.html";
+				String url = "https://www.lending-app.example/api/center.html";
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(SafeCenterActivity.this), 
 					url, getApplicationContext().getSessionId());
 			} catch (Exception e) {
@@ -437,7 +437,7 @@ public class SafeCenterActivity extends BaseActivity {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String surl = "http://www.lending-app.example/myhome/bind.html";
+				String surl = "https://www.lending-app.example/myhome/bind.html";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("appSource", "Android"));
 				String result = MyHttpClient.post(MyHttpClient.getHttpClient(SafeCenterActivity.this),

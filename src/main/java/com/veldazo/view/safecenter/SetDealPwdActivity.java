@@ -22,7 +22,11 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class SetDealPwdActivity extends BaseActivity {
@@ -201,13 +205,15 @@ private Handler hl=new Handler(){
 			String result = "", url = "";
 
 			try {
-				url = "http://www.lendingsite.example/api/VerificationCode.html" 
-					+ "?appVersion=1.0.2" +"&VerificationCode="
-						+ ycodenumber + "&appSource=Android" + "&Phone="
-						+ phonenumber;
+				url = "https://www.lendingsite.example/api/VerificationCode.html";
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("appVersion", "1.0.2"));
+				params.add(new BasicNameValuePair("VerificationCode", ycodenumber));
+				params.add(new BasicNameValuePair("appSource", "Android"));
+				params.add(new BasicNameValuePair("Phone", phonenumber));
 				result = MyHttpClient
-						.get(MyHttpClient.getHttpClient(SetDealPwdActivity.this),
-								url, "");
+						.post(MyHttpClient.getHttpClient(SetDealPwdActivity.this),
+								url, "", params);
 				if (result.equals("error_connect")) {
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
 
@@ -245,13 +251,16 @@ private Handler hl=new Handler(){
 		public void run() {
 			String result = "", url = "";
 			try {
-				url = "http://www.lendingsite.example/api/register.html?ID=TranPwdModify" + "&userLoginName="
-						+ userLoginName + "&tokenid=" + tokenid
-						+ "&VerificationCode=" + ycodenumber + "&NewPwd="
-						+ dealpassword + "&ICard=" + Idnumber;
+				url = "https://www.lendingsite.example/api/register.html?ID=TranPwdModify";
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("userLoginName", userLoginName));
+				params.add(new BasicNameValuePair("tokenid", tokenid));
+				params.add(new BasicNameValuePair("VerificationCode", ycodenumber));
+				params.add(new BasicNameValuePair("NewPwd", dealpassword));
+				params.add(new BasicNameValuePair("ICard", Idnumber));
 				result = MyHttpClient
-						.get(MyHttpClient.getHttpClient(SetDealPwdActivity.this),
-								url, "");
+						.post(MyHttpClient.getHttpClient(SetDealPwdActivity.this),
+								url, "", params);
 				Log.d("Reg:", "result:" + result);
 				if (result.equals("error_connect")) {
 					Log.d("SetDealPwdActivity", "New Work Conneted Failed");
