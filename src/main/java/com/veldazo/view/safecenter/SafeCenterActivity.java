@@ -176,8 +176,6 @@ public class SafeCenterActivity extends BaseActivity {
 			}
 			case R.id.btn_outlogin://退出登录
 				dlg = MyDialog.showExitDialog(this, loginOut1);
-				sp = getSharedPreferences(getString(R.string.shf_guestPW), MODE_PRIVATE);
-				sp.edit().putBoolean("gpw_flag", false).commit();
 				break;
 			default:
 				break;
@@ -196,7 +194,7 @@ public class SafeCenterActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("logined_user", getApplicationContext().getSession().get("name")));
 				params.add(new BasicNameValuePair("logined_password", getApplicationContext().getSession().get("passWord")));
 				params.add(new BasicNameValuePair("appSource", "Android"));
-				String surl = "http://www.lending-app.example/myhome/setTrust.html";
+				String surl = "https://www.lending-app.example/myhome/setTrust.html";
 				String result = MyHttpClient.post(MyHttpClient.getHttpClient(SafeCenterActivity.this),
 						surl, "", params);
 				Log.d("safe_result", result);
@@ -231,7 +229,7 @@ public class SafeCenterActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String result = "";
 			try {
-				String url = "http://www.lending-app.example/api/exit.html";
+				String url = "https://www.lending-app.example/api/exit.html";
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(SafeCenterActivity.this), 
 					url, getApplicationContext().getSessionId());
 				if(result.equals("error_connect")){
@@ -286,6 +284,8 @@ public class SafeCenterActivity extends BaseActivity {
 			new LoginOutTask().execute();
 			getApplicationContext().getSession().set("isLogin","0");
 			getApplicationContext().getSession().set("passWord","");
+			sp = getSharedPreferences(getString(R.string.shf_guestPW), MODE_PRIVATE);
+			sp.edit().putBoolean("gpw_flag", false).commit();
 		}
 	};
 
@@ -320,7 +320,7 @@ public class SafeCenterActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String result;
 			try {
-				String url = "http://www.lending-app.example/api/center.html";
+				String url = "https://www.lending-app.example/api/center.html";
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(SafeCenterActivity.this), 
 					url, getApplicationContext().getSessionId());
 			} catch (Exception e) {
@@ -437,7 +437,7 @@ public class SafeCenterActivity extends BaseActivity {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String surl = "http://www.lending-app.example/myhome/bind.html";
+				String surl = "https://www.lending-app.example/myhome/bind.html";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("appSource", "Android"));
 				String result = MyHttpClient.post(MyHttpClient.getHttpClient(SafeCenterActivity.this),
@@ -451,7 +451,7 @@ public class SafeCenterActivity extends BaseActivity {
 				super.onPostExecute(result);
 				if(result.equals("error_connect")){
 					Log.d("BankBoundActivity", "newwork connected failed");
-					myHandler.obtainMessage(2).sendToTarget();
+					myHandler.obtainMessage(-404).sendToTarget();
 				}else{
 					try {
 						JSONObject root = new JSONObject(result);
