@@ -526,10 +526,12 @@ public class LendingServer {
 			case "/api/register.html":
 				return r.p.containsKey("ID") ? registerId(r, u) : register(r, u);
 			case "/api/getBorrowList.html": {
-				int type = r.num("type", 0);
-				List<Loan> list = filter(newestFirst(), l -> type <= 0 || useType(l) == type);
+				int type = r.num("type", 0), status = r.num("status", -1); // status 1: only loans still open
+				List<Loan> list = filter(newestFirst(),
+						l -> (type <= 0 || useType(l) == type) && (status != 1 || remaining(l) > 0));
 				return paged(r, list, "dataList", l -> obj("borrowId", String.valueOf(l.id), "baseTitle", l.title,
-						"lowestAccount", plain(l.lowest), "baseApr", plain(l.apr), "timeLimit", timeLimit(l),
+						"account", plain(l.total), "lowestAccount", plain(l.lowest), "baseApr", plain(l.apr),
+						"timeLimit", timeLimit(l),
 						"scales", String.format(Locale.ROOT, "%.2f", scales(l)), "borrowStatus", status(l),
 						"borrowUse", l.use));
 			}

@@ -86,10 +86,13 @@ public class GetInvestRecordListService{
 	 */
 	private String getParamString() {
 		// Parameters are joined with "&". For example, page 2 gives "currentPage=2", and a
-		// negative page gives an empty string.
+		// negative page and no product id give an empty string.
 		ArrayList<String> pStrs = new ArrayList<String>();
 		if (currentPage >= 0) {
 			pStrs.add("currentPage="+currentPage);
+		}
+		if (itemid != null) {
+			pStrs.add("borrowid="+itemid);
 		}
         	
 		String result = "";

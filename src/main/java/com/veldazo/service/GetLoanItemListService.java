@@ -30,7 +30,8 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Posts paging and product-type form fields and parses one page of loan items into a Response.
+ * Posts paging, product-type, filter and sort form fields and parses one page of loan items into a
+ * Response.
  */
 public class GetLoanItemListService{
 
@@ -112,6 +113,22 @@ public class GetLoanItemListService{
 		if (productType >= 0) {
 		     params.add(new BasicNameValuePair("type", String.valueOf(productType)));
 		}
+		// The filters and the sort order go only when set (-1 or null: not set).
+		if (status >= 0) {
+			params.add(new BasicNameValuePair("status", String.valueOf(status)));
+		}
+		if (type >= 0) {
+			params.add(new BasicNameValuePair("borrowType", String.valueOf(type)));
+		}
+		if (repayType >= 0) {
+			params.add(new BasicNameValuePair("repayType", String.valueOf(repayType)));
+		}
+		if (title != null) {
+			params.add(new BasicNameValuePair("title", title));
+		}
+		if (sortType >= 0) {
+			params.add(new BasicNameValuePair("sortType", String.valueOf(sortType)));
+		}
      
 		return params;
 	}
@@ -133,7 +150,7 @@ public class GetLoanItemListService{
 				LoanItemInfo item = new LoanItemInfo();
 				item.setId(node.getString("borrowId"));
 				item.setTitle(node.getString("baseTitle"));				
-				item.setTotalAmount(node.getString("lowestAccount"));//借款金额
+				item.setTotalAmount(node.getString("account"));//借款金额
 				// baseApr, scales and lowestAccount are read as strings and parsed. A non-numeric
 				// value throws NumberFormatException, which is unchecked and passes out of
 				// execute.

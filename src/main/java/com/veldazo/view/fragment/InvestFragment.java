@@ -246,6 +246,8 @@ public class InvestFragment extends Fragment {
 				} else {
 					if (mIsStart) {
 						hasData = false;
+						itemListAdapter.clearItems();
+						itemListAdapter.notifyDataSetChanged();
 					} else {
 						hasMoreData = false;
 					}
@@ -254,6 +256,10 @@ public class InvestFragment extends Fragment {
 
 			} else {
 				getSucc = false;
+				// A failed later page is requested again by the next scroll.
+				if (!mIsStart) {
+					currentPage--;
+				}
 				Log.e(G.tag("Jordan"), "Failed to load loan item list.");
 			}
 

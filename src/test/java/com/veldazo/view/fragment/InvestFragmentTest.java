@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,8 +25,12 @@ import android.widget.TextView;
 import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.domain.LoanItemInfo;
+import com.veldazo.global.G;
 import com.veldazo.lib.ui.PullToRefreshListView;
+import com.veldazo.service.GetLoanItemListService;
+import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.LoanItemDetailActivity;
+import com.veldazo.view.WZDApplication;
 import com.veldazo.view.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,11 @@ public class InvestFragmentTest {
 			ids.add(String.valueOf(id));
 		}
 		TestSupport.waitFor("page 1", () -> rows().equals(ids.subList(0, 3)));
+		// a page that fails to load comes with the next scroll
+		TestSupport.serverDown();
+		scrollToEnd(pull);
+		TestSupport.waitFor("the failed page", () -> texts(list).contains("加载更多"));
+		TestSupport.server();
 		for (int n = 6; n < ids.size() + 3; n += 3) {
 			int shown = Math.min(n, ids.size());
 			scrollToEnd(pull);
@@ -78,18 +89,44 @@ public class InvestFragmentTest {
 	}
 
 	@Test
-	public void aTapOpensTheTappedLoan() {
+	public void aTapOpensTheTappedLoan() throws Exception {
 		openTab(true);
 		String id = String.valueOf(TestSupport.server().loanIds().get(1));
 		TestSupport.waitFor("rows", () -> list.getChildCount() > 1);
 		View row = list.getChildAt(1);
 		LoanItemInfo loan = (LoanItemInfo) list.getItemAtPosition(1);
 		assertTrue(texts(row).startsWith(id + "\n" + loan.getTitle() + "\n" + loan.getBorrowStatus()));
+		JSONObject detail = new JSONObject(MyHttpClient.get(MyHttpClient.getHttpClient(host), G.URL_GET_INVEST_DETAIL
+				+ "borrowId=" + id, null)).getJSONArray("appInput").getJSONObject(0);
+		assertEquals(detail.getDouble("totalAmount"), Double.parseDouble(loan.getTotalAmount()), 0.001);
 
 		list.performItemClick(row, 1, 1);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(LoanItemDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(id, intent.getStringExtra("item_id"));
+	}
+
+	@Test
+	public void theListServiceSendsTheOpenOnlyFilter() throws Exception {
+		TestSupport.splash();
+		GetLoanItemListService service = new GetLoanItemListService((WZDApplication) RuntimeEnvironment.getApplication());
+		service.setStatus(1);
+		List<String> shown = new ArrayList<String>();
+		for (int page = 1, total = 1; page <= total; page++) {
+			service.setCurrentPage(page);
+			GetLoanItemListService.Response r = service.execute();
+			total = r.getTotalPage();
+			for (LoanItemInfo item : r.getDataList()) {
+				shown.add(item.getId());
+			}
+		}
+		List<String> open = new ArrayList<String>();
+		for (int id : TestSupport.server().loanIds()) {
+			if (TestSupport.server().remaining(id) > 0) {
+				open.add(String.valueOf(id));
+			}
+		}
+		assertEquals(open, shown);
 	}
 
 	@Test
