@@ -85,8 +85,8 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 
 	/**
 	 * SIGNAL_LOAD_BANNER builds the pager. SIGNAL_LOAD_BANNER_FAILED does nothing, so the banner
-	 * stays hidden. Any other code, including the 0 sent by PagerTask, shows the page BannerHelper
-	 * currently points at.
+	 * stays hidden. Any other code, including the 0 sent by PagerTask, shows the next page once the
+	 * pager is built.
 	 */
 	private Handler handler = new Handler() {
 
@@ -96,7 +96,8 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 				loadBanner();
 			} else if (msg.what == SIGNAL_LOAD_BANNER_FAILED) {
 
-			} else {
+			} else if (banner_pager != null) {
+				banner_pager.addCurrentIndex();
 				banner_pager.setCurrentBanner();
 
 			}
@@ -363,7 +364,11 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// onPause shut the rotation down; a pause without a stop restarts it here.
+		if (scheduledExecutor != null && scheduledExecutor.isShutdown()) {
+			scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+			scheduledExecutor.scheduleAtFixedRate(new PagerTask(), sleepTime, sleepTime, TimeUnit.SECONDS);
+		}
 	}
 
 	@Override
@@ -512,15 +517,13 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 	}
 
 	/**
-	 * Runs on the scheduled executor's thread. It only advances the index and leaves showing the
-	 * page to the handler.
+	 * Runs on the scheduled executor's thread. It leaves advancing the index and showing the page
+	 * to the handler.
 	 */
 	private class PagerTask implements Runnable {
 
 		@Override
 		public void run() {
-
-			banner_pager.addCurrentIndex();
 
 			handler.sendEmptyMessage(0);
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.veldazo.R;
 import com.veldazo.TestSupport;
 import com.veldazo.global.G;
+import com.veldazo.server.LendingServer;
 import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.HtmlActivity;
 import com.veldazo.view.LoanItemDetailActivity;
@@ -88,6 +89,19 @@ public class HomeFragmentTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoanItemDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(loan.getString("id"), detail.getStringExtra("item_id"));
+	}
+
+	@Test
+	public void theBannerTurnsAlsoWhenItArrivesAfterTheFirstTurn() throws Exception {
+		TestSupport.splash();
+		LendingServer server = TestSupport.server();
+		synchronized (server) { // a slow server: it answers after the banner's first 3 seconds
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Thread.sleep(3500);
+		}
+		TestSupport.waitFor("the banner", () -> main.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		TestSupport.waitFor("the next banner", () -> pager.getCurrentItem() == 1);
 	}
 
 	@Test
