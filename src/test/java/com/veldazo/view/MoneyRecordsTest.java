@@ -145,6 +145,13 @@ public class MoneyRecordsTest {
 		});
 		screen.pause().stop().restart().start().resume();
 		waitFor("page 1 again", () -> shown(list) == 3);
+		// a session that ended meanwhile asks for a new login and keeps the rows
+		TestSupport.post("/api/exit.html", "jsessionId=" + ((WZDApplication) screen.get().getApplicationContext()).getSessionId());
+		list.setSelection(2);
+		TestSupport.idleFor(100);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the relogin dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(3, shown(list));
 	}
 
 	@Test

@@ -277,20 +277,24 @@ public class SelfInvestRecordFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 						}
 					}else{
-						// An empty list clears the shown rows. On the first page it means no data;
-						// on a later page it means the end.
-						adapter.clearItems();
-						adapter.notifyDataSetChanged();
+						// An empty first page clears the shown rows and means no data; an empty
+						// later page only means the end.
 						if(mIsStart){
+							adapter.clearItems();
+							adapter.notifyDataSetChanged();
 							hasData = false;
 						}else{
 							hasMoreData = false;
 						}
 					}
+					getSucc = true;
 				}else{
-					adapter.clearItems();
-					adapter.notifyDataSetChanged();
+					if(code == -1){
+						MyDialog.showReloginDialog(mActivity);
+					}
 					if(mIsStart){
+						adapter.clearItems();
+						adapter.notifyDataSetChanged();
 						hasData = false;
 					}else{
 						hasMoreData = false;
