@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldazo.R;
 import com.veldazo.TestSupport;
+import com.veldazo.lib.ui.PullToRefreshListView;
 import com.veldazo.server.LendingServer;
+import com.veldazo.view.fragment.InvestFragmentTest;
 import com.veldazo.view.safecenter.SafeCenterActivity;
 import com.veldazo.view.selfcenter.RechargeListActivity;
 import com.veldazo.view.selfcenter.WithDrawListActivity;
@@ -94,6 +97,44 @@ public class RechargeWithdrawTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(SafeCenterActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theRechargeListPagesOnAfterAFailedPageAndAfterAPullDownFromItsEnd() throws Exception {
+		LendingServer server = TestSupport.server();
+		String phone = TestSupport.register(), id = server.userId(phone);
+		TestSupport.post("/api/register.html", "ID=RealName&ICard=5001011990" + phone.substring(4) + "X&RealName="
+				+ URLEncoder.encode("王芳", "UTF-8") + "&userId=" + id);
+		TestSupport.post("/myhome/bind.html", "tokenid=" + id + "&BankNo=6222" + phone + "&BankName="
+				+ URLEncoder.encode("中国工商银行", "UTF-8"));
+		for (int i = 1; i <= 4; i++) {
+			TestSupport.post("/trust/charge.html", "money=" + i + "&userId=" + id);
+		}
+		TestSupport.login(phone, TestSupport.PASSWORD);
+		Activity a = Robolectric.buildActivity(RechargeListActivity.class).setup().get();
+		PullToRefreshListView pull = a.findViewById(R.id.invest_list);
+		ListView list = pull.getRefreshableView();
+		Runnable scroll = () -> {
+			list.setSelection(MoneyRecordsTest.shown(list) - 1);
+			TestSupport.idleFor(100);
+			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		};
+		TestSupport.idleFor(600);
+		waitFor("page 1", () -> MoneyRecordsTest.shown(list) == 3);
+		TestSupport.serverDown();
+		scroll.run();
+		waitFor("the failed page", () -> alert() != null);
+		TestSupport.server();
+		scroll.run();
+		waitFor("page 2", () -> MoneyRecordsTest.shown(list) == 4);
+
+		list.setSelection(0);
+		TestSupport.idleFor(100);
+		InvestFragmentTest.drag(pull, 10, 200);
+		waitFor("page 1 again", () -> MoneyRecordsTest.shown(list) == 3);
+		TestSupport.idleFor(1000);
+		scroll.run();
+		waitFor("page 2 again", () -> MoneyRecordsTest.shown(list) == 4);
 	}
 
 	@Test

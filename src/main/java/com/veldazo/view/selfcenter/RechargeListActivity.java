@@ -80,6 +80,7 @@ public class RechargeListActivity extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				mIsStart = true;
+				hasMoreData = true;
 				currentPage = 1;
 				invests.clear();
 				new GetInvestListTask().execute();
@@ -229,11 +230,15 @@ public class RechargeListActivity extends BaseActivity {
 							hasMoreData = false;
 						}
 					}
-
+					getSucc = true;
 				}
 			} catch (JSONException e) {
 				getSucc = false;
 				Log.e("RechargeListActivity", "Failed to Parse Result");
+			}
+			// A failed later page is requested again by the next scroll.
+			if (!getSucc && !mIsStart) {
+				currentPage--;
 			}
 
 			invest_list.setPullDownResult(getSucc);

@@ -63,7 +63,7 @@ public class SelfFreeAssetsActivity extends BaseActivity {
 	}
 
 	private void parseUrl() {
-		url = "http://www.lender.example/api/register.html?ID=ExperFlow";
+		url = "https://www.lender.example/api/register.html?ID=ExperFlow";
 
 	}
 
@@ -236,6 +236,7 @@ public class SelfFreeAssetsActivity extends BaseActivity {
 							currentPage--;
 						}
 					}
+					getSucc = true;
 				}
 			} catch (JSONException e) {
 				getSucc = false;
