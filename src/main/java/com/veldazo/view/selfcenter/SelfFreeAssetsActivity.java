@@ -242,6 +242,10 @@ public class SelfFreeAssetsActivity extends BaseActivity {
 				getSucc = false;
 				Log.e("SelfInvestRecordActivity", "Failed to Parse Result");
 			}
+			// A failed later page is requested again by the next scroll.
+			if (!getSucc && !mIsStart) {
+				currentPage--;
+			}
 			invest_list.setPullDownResult(getSucc);
 			invest_list.onPullDownRefreshComplete();
 			invest_list.onPullUpRefreshComplete();

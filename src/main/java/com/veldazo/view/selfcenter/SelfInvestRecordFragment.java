@@ -306,6 +306,10 @@ public class SelfInvestRecordFragment extends Fragment {
 				getSucc = false;
 				Log.e("SelfInvestRecordActivity", "Failed to Parse Result");
 			}
+			// A failed later page is requested again by the next scroll.
+			if (!getSucc && !mIsStart) {
+				currentPage--;
+			}
 
 			// The same task serves both pull directions, so both refresh states are closed.
 			mPullListView.setPullDownResult(getSucc);

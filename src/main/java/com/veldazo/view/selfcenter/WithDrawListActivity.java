@@ -285,12 +285,16 @@ public class WithDrawListActivity extends BaseActivity {
 							hasMoreData = false;
 						}
 					}
-					
+					getSucc = true;
 				}
 			} catch (JSONException e) {
 				getSucc = false;
 				Log.e("WithDrawListActivity",
 						"Failed to Parse Result");
+			}
+			// A failed later page is requested again by the next scroll.
+			if (!getSucc && !mIsStart) {
+				currentPage--;
 			}
 			invest_list.setPullDownResult(getSucc);
 			invest_list.onPullDownRefreshComplete();
