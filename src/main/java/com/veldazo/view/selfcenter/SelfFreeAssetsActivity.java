@@ -63,7 +63,7 @@ public class SelfFreeAssetsActivity extends BaseActivity {
 	}
 
 	private void parseUrl() {
-		url = "http://www.lender.example/api/register.html?ID=ExperFlow";
+		url = "https://www.lender.example/api/register.html?ID=ExperFlow";
 
 	}
 
@@ -236,10 +236,15 @@ public class SelfFreeAssetsActivity extends BaseActivity {
 							currentPage--;
 						}
 					}
+					getSucc = true;
 				}
 			} catch (JSONException e) {
 				getSucc = false;
 				Log.e("SelfInvestRecordActivity", "Failed to Parse Result");
+			}
+			// A failed later page is requested again by the next scroll.
+			if (!getSucc && !mIsStart) {
+				currentPage--;
 			}
 			invest_list.setPullDownResult(getSucc);
 			invest_list.onPullDownRefreshComplete();
