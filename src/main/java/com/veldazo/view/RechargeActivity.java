@@ -237,7 +237,7 @@ public class RechargeActivity extends BaseActivity {
 			String result = "";
 			try {
 			    result = MyHttpClient.get(MyHttpClient.getHttpClient(RechargeActivity.this),
-						"http://www.p2plender.example/api/errorCharge.html", "");
+						"https://www.p2plender.example/api/errorCharge.html", "");
 				Log.d("RechargeActivity", "result:" + result);
 			
 				if (result.equals("error_connect")) {

@@ -295,7 +295,7 @@ public class WithdrawActivity extends BaseActivity {
 			try {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("appSource", "Android"));
-				result = MyHttpClient.post(MyHttpClient.getHttpClient(WithdrawActivity.this), "http://www.loanplatform.example/myhome/withdraw.html", "", params);
+				result = MyHttpClient.post(MyHttpClient.getHttpClient(WithdrawActivity.this), "https://www.loanplatform.example/myhome/withdraw.html", "", params);
 				Log.d("RechargeActivity","result:"+result);
 				if(result.equals("error_connect")){
 					Log.d("RechargeActivity", "New Work Conneted Failed");

@@ -57,7 +57,7 @@ public class SetPassWord extends BaseActivity {
 	private String msg_tishi;
     private String tel;
     private SharedPreferences sp;
-	private String url="http://www.lendingsite.example/api/register.html";
+	private String url="https://www.lendingsite.example/api/register.html";
 	private Handler hl=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -191,7 +191,7 @@ public class SetPassWord extends BaseActivity {
 						.getSession().get("userLoginName");
 				String tokenid = getApplicationContext().getSession()
 						.get("tokenid");
-				url = "http://www.lendingsite.example/api/exit.html" +"?userLoginName="
+				url = "https://www.lendingsite.example/api/exit.html" +"?userLoginName="
 						+ userLoginName + "&tokenid=" + tokenid;
 				result = MyHttpClient
 						.get(MyHttpClient.getHttpClient(SetPassWord.this), url,

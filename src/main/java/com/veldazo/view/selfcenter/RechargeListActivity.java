@@ -64,7 +64,7 @@ public class RechargeListActivity extends BaseActivity {
 		status_list = new ArrayList<String>();
 		status_str = new String[] {};
 		
-		url = "http://www.lender.example/api/register.html?ID=ReChargeList";
+		url = "https://www.lender.example/api/register.html?ID=ReChargeList";
 	}
 
 	private void findViews() {
@@ -137,7 +137,7 @@ public class RechargeListActivity extends BaseActivity {
 
 				String userLoginName = getApplicationContext().getSession().get("userLoginName");
 				String tokenid = getApplicationContext().getSession().get("tokenid");
-				String url = "http://www.lender.example/api/moneyLog.html?"
+				String url = "https://www.lender.example/api/moneyLog.html?"
 		+ "currentPage="
 						+ currentPage
 						+ "&accountType=1";
