@@ -63,19 +63,19 @@ public class HtmlPostActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				if (url.equals("http://www.lender.example/myhome/index.html?app=app")) {
+				if (url.equals("https://www.lender.example/myhome/index.html?app=app")) {
 					Toast.makeText(getApplicationContext(), "操作成功",
 							Toast.LENGTH_LONG).show();
 					finish();
-				}else if(url.equals("http://www.lender.example/tologin.html")){
+				}else if(url.equals("https://www.lender.example/tologin.html")){
 					Toast.makeText(getApplicationContext(), "操作成功",
 							Toast.LENGTH_LONG).show();
 					finish();
-				}else if(url.equals("http://www.lender.example/borrow/tender_return.html?app=app")){
+				}else if(url.equals("https://www.lender.example/borrow/tender_return.html?app=app")){
 					Toast.makeText(getApplicationContext(), "投标成功",
 							Toast.LENGTH_LONG).show();
 					finish();
-				}else if(url.equals("http://www.lender.example/?app=appp")){
+				}else if(url.equals("https://www.lender.example/?app=appp")){
 					finish();
 				}
 				System.out.print("-------" + url);

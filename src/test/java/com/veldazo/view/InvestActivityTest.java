@@ -95,7 +95,8 @@ public class InvestActivityTest {
 		assertTrue(back, back.endsWith("/borrow/tender_return.html?app=app"));
 		WebView web = p.findViewById(R.id.content);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageStarted(web, "http://www.lender.example/borrow/tender_return.html?app=app", null);
+		String returned = page.getStringExtra("url").replace("/borrow/tender.html", "/borrow/tender_return.html?app=app");
+		client.onPageStarted(web, returned, null);
 		assertTrue(p.isFinishing());
 		assertEquals("投标成功", ShadowToast.getTextOfLatestToast());
 
