@@ -89,7 +89,7 @@ public class GetLoanItemDetailService{
 		params.add(new BasicNameValuePair("appSource", "iPhone"));
 		params.add(new BasicNameValuePair("borrowId", id));
 		
-		params.add(new BasicNameValuePair("appVersion", "1.0.2"));
+		params.add(new BasicNameValuePair("appVersion", G.APPVERSION));
 		return params;
 	}
 	

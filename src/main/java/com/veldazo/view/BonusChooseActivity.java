@@ -111,9 +111,8 @@ public class BonusChooseActivity extends Activity {
         mTitle.setLeftButton(R.id.back_btn, new TitleView.OnLeftButtonClickListener() {
             @Override
             public void onClick(View button) {
-                // Result code 0 is RESULT_CANCELED and carries no Intent, so the caller's
-                // selection is left untouched.
-                setResult(0);
+                // RESULT_CANCELED carries no Intent, so the caller's selection is left untouched.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -186,8 +185,8 @@ public class BonusChooseActivity extends Activity {
                 Intent i = new Intent();
                 i.putExtra("selectIds", result);
                 i.putExtra("bonus", money);
-                // -1 is RESULT_OK. The caller reads selectIds and bonus from the Intent.
-                setResult(-1, i);
+                // The caller reads selectIds and bonus from the Intent.
+                setResult(RESULT_OK, i);
                 finish();
                 break;
         }

@@ -128,7 +128,7 @@ public class FindPwdActivity extends BaseActivity {
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(FindPwdActivity.this), url, "");
 				if (result.equals("error_connect")) {
 					Log.d("FindPwdActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 					sendValidCode = true;
 					return;
 				}
@@ -136,19 +136,19 @@ public class FindPwdActivity extends BaseActivity {
 				JSONObject root = new JSONObject(result);
 				if (root.has("code") && root.getInt("code") == 0) {
 					Log.d("FindPwdActivity", "Succeed To Send Code:" + result);
-					myHandler.obtainMessage(5).sendToTarget();
+					myHandler.obtainMessage(G.MSG_SEND_CODE_SUCCESS).sendToTarget();
 				} else {
 					Log.d("FindPwdActivity", "Failed To Send Code:" + result);
 					if (root.has("msg"))
-						myHandler.obtainMessage(6, root.getString("msg")).sendToTarget();
+						myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED, root.getString("msg")).sendToTarget();
 					else
-						myHandler.obtainMessage(6).sendToTarget();
+						myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-				myHandler.obtainMessage(6).sendToTarget();
+				myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
 			}
 		}
 	};
@@ -167,23 +167,23 @@ public class FindPwdActivity extends BaseActivity {
 				
 				if (result.equals("error_connect")) {
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 					return;
 				}
 				
 				JSONObject root = new JSONObject(result);
 				if (root.has("code") && root.getInt("code") == 0) {
 					Log.d("FindPwdActivity", "Succeed To Send Code:" + result);
-					myHandler.obtainMessage(7).sendToTarget();
+					myHandler.obtainMessage(G.MSG_CHECK_CODE_SUCCESS).sendToTarget();
 				} else {
 					Log.d("WithdrawActivity", "Failed To Send Code");
-					myHandler.obtainMessage(9, root.getString("msg")).sendToTarget();
+					myHandler.obtainMessage(G.MSG_CHECK_CODE_WRONG, root.getString("msg")).sendToTarget();
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-				myHandler.obtainMessage(8).sendToTarget();
+				myHandler.obtainMessage(G.MSG_CHECK_CODE_FAILED).sendToTarget();
 			}
 		}
 	};
@@ -206,23 +206,23 @@ public class FindPwdActivity extends BaseActivity {
 				Log.d("Reg:","result:" + result);
 				if (result.equals("error_connect")) {
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 					return;
 				}
 				
 				JSONObject root = new JSONObject(result);
 				if (root.has("code") && root.getInt("code") == 0) {
 					Log.d("WithdrawActivity", "Succeed To Reg:" + result);
-					myHandler.obtainMessage(10, result).sendToTarget();
+					myHandler.obtainMessage(G.MSG_REG_SUCCESS, result).sendToTarget();
 				} else {
-					myHandler.obtainMessage(11, root.get("msg")).sendToTarget();
+					myHandler.obtainMessage(G.MSG_REG_FAILED, root.get("msg")).sendToTarget();
 					Log.d("WithdrawActivity", "Failed To Reg");
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Reg:" + result);
-				myHandler.obtainMessage(11).sendToTarget();
+				myHandler.obtainMessage(G.MSG_REG_FAILED).sendToTarget();
 			}
 		}
 	};
@@ -475,18 +475,18 @@ public class FindPwdActivity extends BaseActivity {
 				return;
 			
 			switch (msg.what) {
-			case -404 : {
+			case G.MSG_NO_CONNECTED : {
 				MyDialog.showConNetDialog(target);
 				break;
 			}
-			case 5 : {
+			case G.MSG_SEND_CODE_SUCCESS : {
 				target.resetGet();
 				Toast toast=Toast.makeText(target, "验证码已发送",Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, -100);
 				toast.show();
 				break;
 			}
-			case 6 : 
+			case G.MSG_SEND_CODE_FAILED : 
 				if (msg.obj == null) {
 					MyDialog.showAlertDialog(target, "验证码发送失败，请稍后再试");
 				} else {
@@ -494,12 +494,12 @@ public class FindPwdActivity extends BaseActivity {
 				}
 				target.sendValidCode = true;
 				break;
-			case 7 : {
+			case G.MSG_CHECK_CODE_SUCCESS : {
 				target.codeChecked = true;
 				target.startReg();
 				break;
 			}
-			case 8 : 
+			case G.MSG_CHECK_CODE_FAILED : 
 				if (msg.obj == null) {
 					MyDialog.showAlertDialog(target, "系统出错，请稍后再试");
 				} else {
@@ -507,7 +507,7 @@ public class FindPwdActivity extends BaseActivity {
 				}
 				
 				break;
-			case 9 : 
+			case G.MSG_CHECK_CODE_WRONG : 
 			{
 				Toast toast=Toast.makeText(target, "验证码输入有误",Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, -100);
@@ -516,7 +516,7 @@ public class FindPwdActivity extends BaseActivity {
 			}
 			
 
-			case 10 : {
+			case G.MSG_REG_SUCCESS : {
 				String result = (String)msg.obj;
 				
 				target.saveUserAccount(result);
@@ -527,7 +527,7 @@ public class FindPwdActivity extends BaseActivity {
 				
 			
 			
-			case 11 : {
+			case G.MSG_REG_FAILED : {
 				String error = (String)msg.obj;
 				if (error != null && !"".equals(error)) {
 					MyDialog.showAlertDialog(target, error);

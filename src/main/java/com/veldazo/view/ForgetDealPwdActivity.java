@@ -222,16 +222,16 @@ public class ForgetDealPwdActivity extends BaseActivity {
 			final ForgetDealPwdActivity target = mTarget.get();
 			if (target != null){
 				switch(msg.what){
-				case -404:
+				case G.MSG_NO_CONNECTED:
 					MyDialog.showConNetDialog(target);
 					break;
-				case 5:
+				case G.MSG_SEND_CODE_SUCCESS:
 					target.resetGet();
 					Toast toast2 = Toast.makeText(target, "验证码已发送", Toast.LENGTH_SHORT);
 					toast2.setGravity(Gravity.CENTER, 0, -100);
 					toast2.show();
 					break;
-				case 6:
+				case G.MSG_SEND_CODE_FAILED:
 					if(msg.obj == null){
 						MyDialog.showAlertDialog(target, "验证码发送失败，请稍后再试");
 					}else{
@@ -240,30 +240,30 @@ public class ForgetDealPwdActivity extends BaseActivity {
 					target.sendValidCode = true;
 					
 					break;
-				case 7:
+				case G.MSG_CHECK_CODE_SUCCESS:
 					target.codeChecked = true;
 					target.startReg();
 					break;
-				case 8:
+				case G.MSG_CHECK_CODE_FAILED:
 					if(msg.obj == null){
 						MyDialog.showAlertDialog(target, "系统出错，请稍后再试");
 					}else{
 						MyDialog.showAlertDialog(target, (String) msg.obj);
 					}
 					break;
-				case 9:
+				case G.MSG_CHECK_CODE_WRONG:
 					Toast toast = Toast.makeText(target, "验证码输入有误", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, -100);
 					toast.show();
 					break;
-				case 10:
+				case G.MSG_REG_SUCCESS:
 					String result = (String) msg.obj;
 					target.saveUserAccount(result);
 					G.MSG_ISAUTO_GPW = 0;
 					MyDialog.showAlertActionDialogd(target, target.goLogin, "确定", 
 							(target.callSource == 1 ? "恭喜您，注册成功" : "恭喜您，密码已重置"));
 					break;
-				case 11:
+				case G.MSG_REG_FAILED:
 					MyDialog.showAlertDialog(target, 
 							(target.callSource == 1 ? "注册失败，请稍后再试" : "找回密码失败，请稍后再试"));
 					break;
@@ -417,11 +417,11 @@ public class ForgetDealPwdActivity extends BaseActivity {
 			String result = "";
 			try {
 				String newUrl = getCodeUrl + "?appSource=Android" 
-					+"&appVersion=" + "1.0.2" +"&Phone=" + tel;
+					+"&appVersion=" + G.APPVERSION +"&Phone=" + tel;
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(ForgetDealPwdActivity.this), newUrl, "");
 				if(result.equals("error_connect")){
 					Log.d("FindPwdActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 					sendValidCode = true;
 					return;
 				}
@@ -430,19 +430,19 @@ public class ForgetDealPwdActivity extends BaseActivity {
 					Log.d("FindPwdActivity", "Failed To Send Code:" + result);
 					if(root.has("msg")){
 						String errMsg = root.getString("msg");
-						myHandler.obtainMessage(6, errMsg).sendToTarget();
+						myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED, errMsg).sendToTarget();
 					}else{
-						myHandler.obtainMessage(6).sendToTarget();
+						myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
 					}
 					return;
 				}
 				
 				Log.d("FindPwdActivity", "Succeed To Send Code:" + result);
-				myHandler.obtainMessage(5).sendToTarget();
+				myHandler.obtainMessage(G.MSG_SEND_CODE_SUCCESS).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-				myHandler.obtainMessage(6).sendToTarget();
+				myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
 			}
 		}
 	};
@@ -455,7 +455,7 @@ public class ForgetDealPwdActivity extends BaseActivity {
 		public void run() {
 			String result = "";
 			try {
-				String newUrl = checkCodeUrl + "?appVersion=" + "1.0.2" 
+				String newUrl = checkCodeUrl + "?appVersion=" + G.APPVERSION 
 									+ "&VerificationCode=" + validcode 
 									+ "&appSource=Android"
 									+ "&Phone=" + tel;
@@ -464,23 +464,23 @@ public class ForgetDealPwdActivity extends BaseActivity {
 				
 				if(result.equals("error_connect")){
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 					return;
 				}
 				
 				JSONObject root = new JSONObject(result);
 				if (!root.has("code") || root.getInt("code") != 0) {
 					Log.d("WithdrawActivity", "Failed To Send Code");
-					myHandler.obtainMessage(9, root.getString("msg")).sendToTarget();
+					myHandler.obtainMessage(G.MSG_CHECK_CODE_WRONG, root.getString("msg")).sendToTarget();
 					return;
 				}
 				
 				Log.d("FindPwdActivity", "Succeed To Send Code:" + result);
-				myHandler.obtainMessage(7).sendToTarget();
+				myHandler.obtainMessage(G.MSG_CHECK_CODE_SUCCESS).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-				myHandler.obtainMessage(8).sendToTarget();
+				myHandler.obtainMessage(G.MSG_CHECK_CODE_FAILED).sendToTarget();
 			}
 		}
 	};
@@ -500,7 +500,7 @@ public class ForgetDealPwdActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("Phone", tel));
 				String url1 = regUrl
 						+ "?appSource=Android" 
-						+ "&appVersion=" + "1.0.2"
+						+ "&appVersion=" + G.APPVERSION
 						+ "&Tj=139****0000";
 				String url2 = resetUrl;
 				
@@ -510,23 +510,23 @@ public class ForgetDealPwdActivity extends BaseActivity {
 				Log.d("Reg:", "result received");
 				if(result.equals("error_connect")){
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 					return;
 				}
 				
 				JSONObject root = new JSONObject(result);
 				if (!root.has("code") || root.getInt("code") != 0) {
 					Log.d("WithdrawActivity", "Failed To Reg");
-					myHandler.obtainMessage(11).sendToTarget();
+					myHandler.obtainMessage(G.MSG_REG_FAILED).sendToTarget();
 					return;
 				}
 				
 				Log.d("WithdrawActivity", "Succeed To Reg");
-				myHandler.obtainMessage(10, result).sendToTarget();
+				myHandler.obtainMessage(G.MSG_REG_SUCCESS, result).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Reg:" + result);
-				myHandler.obtainMessage(11).sendToTarget();
+				myHandler.obtainMessage(G.MSG_REG_FAILED).sendToTarget();
 			}
 		}
 	};

@@ -74,7 +74,7 @@ private int bonus = 0;
 			if (target != null) {
 				switch (msg.what) {
 
-				case -404:
+				case G.MSG_NO_CONNECTED:
 					MyDialog.showConNetDialog(target);
 					break;
 				case 1:

@@ -16,6 +16,7 @@ import com.veldazo.domain.InvestRecord;
 import com.veldazo.lib.ui.TitleView;
 import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.common.pager.MyDialog;
+import com.veldazo.global.G;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,16 +58,16 @@ public class InvestRecordActivity extends BaseActivity{
 			if (target != null) {
 				target.loadDlg.cancel();
 				switch (msg.what) {
-				case -404:
+				case G.MSG_NO_CONNECTED:
 					MyDialog.showConNetDialog(target);
 					break;
-				case 0:
+				case G.MSG_SUCCESS:
 					target.setContents();
 					break;
-				case 1:
+				case G.MSG_FAILURE:
 					MyDialog.showAlertDialog(target, "获取数据失败");
 					break;
-				case 2:
+				case G.MSG_NO_DATA:
 					MyDialog.showAlertDialog(target, "没有投标记录");
 					break;
 				default:
@@ -87,7 +88,7 @@ public class InvestRecordActivity extends BaseActivity{
 
 			if (result.equals("error_connect")) {
 				Log.d("InvestRecordActivity", "New Work Conneted Failed");
-				myHandler.obtainMessage(-404).sendToTarget();
+				myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 			} else {
 				try {
 					JSONObject root = new JSONObject(result);
@@ -99,15 +100,15 @@ public class InvestRecordActivity extends BaseActivity{
 							invest_records.add(new InvestRecord(dataRoot.getString("tUserName"),dataRoot.getString("tUserName"),dataRoot.getString("tCreateTime") ,
 									dataRoot.getString("tAccount")));		
 						}
-						myHandler.obtainMessage(0).sendToTarget();
+						myHandler.obtainMessage(G.MSG_SUCCESS).sendToTarget();
 					}else {
 						Log.e("InvestRecordActivity", "no data");
-						myHandler.obtainMessage(2).sendToTarget();
+						myHandler.obtainMessage(G.MSG_NO_DATA).sendToTarget();
 					}
 				} catch (JSONException e) {
 					Log.e("InvestRecordActivity", "Failed To Parse Json Of Result:"
 							+ result);
-					myHandler.obtainMessage(1).sendToTarget();
+					myHandler.obtainMessage(G.MSG_FAILURE).sendToTarget();
 
 				}
 			}

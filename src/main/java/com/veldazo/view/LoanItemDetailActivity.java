@@ -422,10 +422,10 @@ public class LoanItemDetailActivity extends BaseActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 // "error_connect" is the value MyHttpClient.get returns for a connection failure
-                // and maps to message -404. A reply whose code is not 0 is ignored without any
+                // and maps to message MSG_NO_CONNECTED. A reply whose code is not 0 is ignored without any
                 // message. Unparseable JSON maps to -1.
                 if (result.equals("error_connect")) {
-                    myHandler.obtainMessage(-404).sendToTarget();
+                    myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
                 } else {
                     try {
                         JSONObject root = new JSONObject(result);
@@ -477,10 +477,10 @@ public class LoanItemDetailActivity extends BaseActivity {
             super.handleMessage(msg);
             final LoanItemDetailActivity target = mTarget.get();
             if (target != null) {
-                // -404 and -1 are the codes posted by godetailprogram; any other code is only
+                // MSG_NO_CONNECTED and -1 are the codes posted by godetailprogram; any other code is only
                 // logged.
                 switch (msg.what) {
-                    case -404:
+                    case G.MSG_NO_CONNECTED:
                         MyDialog.showConNetDialog(target);
                         break;
                     case -1:

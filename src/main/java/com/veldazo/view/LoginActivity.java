@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
             if (target != null) {
                 target.login_progress.setVisibility(View.GONE);
                 switch (msg.what) {
-                    case 0:
+                    case G.MSG_LOGIN_SUCCESS:
                         String result = (String) msg.obj;
                         target.saveUserAccount(result);
                         //设置登陆结果回传数据
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
                         target.finish();
                         G.MSG_ISAUTO_GPW = 1;
                         break;
-                    case 1:
+                    case G.MSG_LOGIN_FAILURE:
                         String error = (String) msg.obj;
                         if (error == null || "".equals(error)) {
                             MyDialog.showAlertDialog(target,
@@ -317,11 +317,11 @@ public class LoginActivity extends BaseActivity {
                             MyDialog.showAlertDialog(target, error);
                         }
                         break;
-                    case 2:
+                    case G.MSG_LOGIN_NO_CONNECT:
                         MyDialog.showConNetDialog(target);
                         break;
 
-                    case 3:
+                    case G.MSG_LOGIN_WRONG_ACCOUNT:
                         MyDialog.showAlertDialog(target,
                                 "用户名或密码不正确，请重新输入");
                         break;
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity {
             Log.d("LoginActivity", "result:" + result);
             if (result.equals("error_connect")) {
                 Log.d("LoginActivity", "newwork connected failed");
-                myHandler.obtainMessage(2).sendToTarget();//网络异常
+                myHandler.obtainMessage(G.MSG_LOGIN_NO_CONNECT).sendToTarget();//网络异常
             } else {
                 try {
 
@@ -366,16 +366,16 @@ public class LoginActivity extends BaseActivity {
                     int ret_code = root.getInt("code");
                     if (ret_code == 0) {
 
-                        myHandler.obtainMessage(0, result).sendToTarget();
+                        myHandler.obtainMessage(G.MSG_LOGIN_SUCCESS, result).sendToTarget();
                     } else {
                         Log.e("LoginActivity", "Failed To Login");
                         String msg = root.getString("msg");
-                        myHandler.obtainMessage(1, msg).sendToTarget();
+                        myHandler.obtainMessage(G.MSG_LOGIN_FAILURE, msg).sendToTarget();
                     }
 
                 } catch (JSONException e) {
                     Log.e("LoginActivity", "Failed To Parse Json Of Result:" + result);
-                    myHandler.obtainMessage(1).sendToTarget();
+                    myHandler.obtainMessage(G.MSG_LOGIN_FAILURE).sendToTarget();
 
                 }
             }

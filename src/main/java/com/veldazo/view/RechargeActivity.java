@@ -90,7 +90,7 @@ public class RechargeActivity extends BaseActivity {
 			case -2:
 				target.toSafeCenter();
 				break;
-			case -404:
+			case G.MSG_NO_CONNECTED:
 				MyDialog.showConNetDialog(target);
 				break;
 			case -1:
@@ -204,7 +204,7 @@ public class RechargeActivity extends BaseActivity {
 
 				if (result.equals("error_connect")) {
 					Log.d("RechargeActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
                     if (root.has("code") && !"".equals(root.getInt("code"))){
@@ -242,7 +242,7 @@ public class RechargeActivity extends BaseActivity {
 			
 				if (result.equals("error_connect")) {
 					Log.d("RechargeActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
                     if (root.has("code") && !"".equals(root.getInt("code"))){

@@ -18,6 +18,7 @@ import com.veldazo.lib.ui.TitleView;
 import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.common.pager.MyDialog;
 import com.veldazo.view.main.MainActivity;
+import com.veldazo.global.G;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -72,8 +73,9 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Runs on a worker thread and reports only through myHandler, which touches views on the main
-     * thread. The message codes are: 5 for code sent (starts the countdown), 6 for refused or
-     * unparseable with an optional server "msg", and -404 for no connection.
+     * thread. The message codes are: MSG_SEND_CODE_SUCCESS for code sent (starts the countdown),
+     * MSG_SEND_CODE_FAILED for refused or unparseable with an optional server "msg", and
+     * MSG_NO_CONNECTED for no connection.
      */
     Runnable getCode = new Runnable() {
         @Override
@@ -86,8 +88,8 @@ public class RegisterActivity extends BaseActivity {
                 // rather than throwing, so that value is tested before any JSON parsing.
                 if (result.equals("error_connect")) {
                     Log.d("RegisterActivity", "New Work Conneted Failed");
-                    myHandler.obtainMessage(-404).sendToTarget();
-                    // The button is re-enabled here directly, because the -404 handler case does
+                    myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
+                    // The button is re-enabled here directly, because the MSG_NO_CONNECTED handler case does
                     // not reset sendValidCode.
                     sendValidCode = true;
                 } else {
@@ -96,29 +98,29 @@ public class RegisterActivity extends BaseActivity {
                     // treated as a failure.
                     if (root.has("code") && root.getInt("code") == 0) {
                         Log.d("RegisterActivity", "Succeed To Send Code:" + result);
-                        myHandler.obtainMessage(5).sendToTarget();
+                        myHandler.obtainMessage(G.MSG_SEND_CODE_SUCCESS).sendToTarget();
                     } else {
                         Log.d("RegisterActivity", "Failed To Send Code:" + result);
                         // The message text is optional; with a null obj the handler shows its own
                         // default text.
-                        if (root.has("msg")) myHandler.obtainMessage(6, root.getString("msg")).sendToTarget();
-                        else myHandler.obtainMessage(6).sendToTarget();
+                        if (root.has("msg")) myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED, root.getString("msg")).sendToTarget();
+                        else myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
                     }
                 }
             } catch (Exception e) {
-                // Any exception, including a body that is not JSON, becomes what 6 with no text,
-                // which also re-enables the button.
+                // Any exception, including a body that is not JSON, becomes MSG_SEND_CODE_FAILED with no
+                // text, which also re-enables the button.
                 e.printStackTrace();
                 Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-                myHandler.obtainMessage(6).sendToTarget();
+                myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
             }
         }
     };
 
     /**
      * Verifies the code for tel. On code 0 it starts RegisterStep2Activity with the extras "phone"
-     * and "vcode", the keys step two reads in getContents. Failures reuse the what 6 and -404
-     * paths.
+     * and "vcode", the keys step two reads in getContents. Failures reuse the MSG_SEND_CODE_FAILED and
+     * MSG_NO_CONNECTED paths.
      */
     Runnable checkCode = new Runnable() {
         @Override
@@ -132,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
                 result = MyHttpClient.get(MyHttpClient.getHttpClient(RegisterActivity.this), url, getApplicationContext().getSessionId());
                 if (result.equals("error_connect")) {
                     Log.d("RegisterActivity", "New Work Conneted Failed");
-                    myHandler.obtainMessage(-404).sendToTarget();
+                    myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
                     sendValidCode = true;
                 } else {
                     JSONObject root = new JSONObject(result);
@@ -146,14 +148,14 @@ public class RegisterActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         Log.d("RegisterActivity", "Failed To Send Code:" + result);
-                        if (root.has("msg")) myHandler.obtainMessage(6, root.getString("msg")).sendToTarget();
-                        else myHandler.obtainMessage(6).sendToTarget();
+                        if (root.has("msg")) myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED, root.getString("msg")).sendToTarget();
+                        else myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-                myHandler.obtainMessage(6).sendToTarget();
+                myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
             }
         }
     };
@@ -303,13 +305,13 @@ public class RegisterActivity extends BaseActivity {
             RegisterActivity target = mTarget.get();
             if (target != null) {
                 switch (msg.what) {
-                    case 5:
+                    case G.MSG_SEND_CODE_SUCCESS:
                         target.resetGet();
                         Toast toast = Toast.makeText(target,"验证码已发送",Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, -100);
                         toast.show();
                         break;
-                    case 6:
+                    case G.MSG_SEND_CODE_FAILED:
                         if (msg.obj == null) {
                             MyDialog.showAlertDialog(target, "验证码发送失败，请稍后再试");
                         } else {
@@ -321,7 +323,7 @@ public class RegisterActivity extends BaseActivity {
                     case -10:
                         MyDialog.showAlertDialog(target, (String) msg.obj);
                         break;
-                    case -404:
+                    case G.MSG_NO_CONNECTED:
                         MyDialog.showConNetDialog(target);
                         break;
                     default:

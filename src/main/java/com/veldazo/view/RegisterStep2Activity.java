@@ -18,6 +18,7 @@ import com.veldazo.util.MyHttpClient;
 import com.veldazo.util.Tool;
 import com.veldazo.view.common.pager.MyDialog;
 import com.veldazo.view.main.MainActivity;
+import com.veldazo.global.G;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -99,8 +100,9 @@ public class RegisterStep2Activity extends BaseActivity{
 	    };
 	    
 	    /**
-	     * Worker-thread registration POST. Results go to myHandler: 10 for success, -10 for a
-	     * server refusal with its "msg", -404 for no connection, and 11 for any exception.
+	     * Worker-thread registration POST. Results go to myHandler: MSG_REG_SUCCESS for success, -10 for a
+	     * server refusal with its "msg", MSG_NO_CONNECTED for no connection, and MSG_REG_FAILED for
+	     * any exception.
 	     */
 	    Runnable goRegister = new Runnable() {
 
@@ -123,15 +125,15 @@ public class RegisterStep2Activity extends BaseActivity{
 	                Log.d("Reg:", "result:"+result);
 	                if(result.equals("error_connect")){
 	                    Log.d("WithdrawActivity","New Work Conneted Failed");
-	                    myHandler.obtainMessage(-404).sendToTarget();
+	                    myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 	                }else{
 	                    JSONObject root = new JSONObject(result);
 	                    if(root.has("code") && root.getInt("code") == 0){
 	                        Log.d("WithdrawActivity", "Succeed To Reg:" + result);
-	                        myHandler.obtainMessage(10,"注册成功").sendToTarget();
+	                        myHandler.obtainMessage(G.MSG_REG_SUCCESS,"注册成功").sendToTarget();
 	                    }else{
 	                        Log.d("WithdrawActivity", "Failed To Reg");
-	                        // If "msg" is absent, getString throws, and the catch reports what 11
+	                        // If "msg" is absent, getString throws, and the catch reports MSG_REG_FAILED
 	                        // instead of -10.
 	                        myHandler.obtainMessage(-10,root.getString("msg")).sendToTarget();
 	                    }
@@ -139,7 +141,7 @@ public class RegisterStep2Activity extends BaseActivity{
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                Log.e("WithdrawActivity", "Failed To Reg:" + result);
-	                myHandler.obtainMessage(11).sendToTarget();
+	                myHandler.obtainMessage(G.MSG_REG_FAILED).sendToTarget();
 	            }
 	        }
 
@@ -318,7 +320,7 @@ public class RegisterStep2Activity extends BaseActivity{
 	            RegisterStep2Activity target = mTarget.get();
 	            if (target != null) {
 	                switch (msg.what) {
-	                    case 6:
+	                    case G.MSG_SEND_CODE_FAILED:
 	                        if (msg.obj == null) {
 	                            MyDialog.showAlertDialog(target, "验证码发送失败，请稍后再试");
 	                        } else {
@@ -326,30 +328,30 @@ public class RegisterStep2Activity extends BaseActivity{
 	                        }
 	                        target.sendValidCode = true;
 	                        break;
-	                    case 7:
+	                    case G.MSG_CHECK_CODE_SUCCESS:
 	                        target.codeChecked = true;
 	                        target.startReg();
 	                        break;
-	                    case 8:
+	                    case G.MSG_CHECK_CODE_FAILED:
 	                        MyDialog.showAlertDialog(target, "系统出错，请稍后再试");
 	                        break;
-	                    case 9:
+	                    case G.MSG_CHECK_CODE_WRONG:
 	                        Toast toast = Toast.makeText(target,"验证码输入有误",Toast.LENGTH_SHORT);
 	                        toast.setGravity(Gravity.CENTER, 0, -100);
 	                        toast.show();
 	                        break;
-	                    case 10:
+	                    case G.MSG_REG_SUCCESS:
 	                        // The success dialog is shown; its button (goHome) moves on to
 	                        // LoginActivity and finishes this activity.
 	                        MyDialog.showAlertActionDialogd(target, target.goHome,"确定","恭喜您，注册成功");
 	                        break;
-	                    case 11:
+	                    case G.MSG_REG_FAILED:
 	                        MyDialog.showAlertDialog(target, "注册失败，请稍后再试");
 	                        break;
 	                    case -10:
 	                        MyDialog.showAlertDialog(target, (String) msg.obj);
 	                        break;
-	                    case -404:
+	                    case G.MSG_NO_CONNECTED:
 	                        MyDialog.showConNetDialog(target);
 	                        break;
 	                    default:

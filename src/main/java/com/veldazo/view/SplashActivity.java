@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
 		mHandler.sendEmptyMessageDelayed(GOTO_NEXT, SPLASH_DELAY_MILLIS);
 		
 		
-		String strFolderPath = Environment.getExternalStorageDirectory().getPath()+"/lhyd";
+		String strFolderPath = Environment.getExternalStorageDirectory().getPath()+G.SPLASHFILEDIR;
 		File folder = new File(strFolderPath);
 		if(!folder.exists())
 			folder.mkdir();
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
 			Log.d("SplashActivity", "Uplode Dev Info Thread Start");
 			if(getApplicationContext().getGlobalConfigManager().isReady()) {
 				Log.d("SplashActivity", "Get Url With Configuration.");
-				RemoteAction ra = getApplicationContext().getAction(19);
+				RemoteAction ra = getApplicationContext().getAction(G.GCK_API_POST_DEVICE_INFO);
 				ra.getMethod();
 				String url = ra.getUrl();
 				Log.d("SplashActivity", "Get Url: "+url);

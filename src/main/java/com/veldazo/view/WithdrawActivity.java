@@ -18,6 +18,7 @@ import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.common.pager.MyDialog;
 import com.veldazo.view.safecenter.SafeCenterActivity;
 import com.veldazo.view.selfcenter.WithDrawListActivity;
+import com.veldazo.global.G;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -198,7 +199,7 @@ public class WithdrawActivity extends BaseActivity {
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(WithdrawActivity.this),url,getApplicationContext().getSessionId());
 				if(result.equals("error_connect")){
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				}else{
 					JSONObject root = new JSONObject(result);
 					if(root.getInt("code") == 0){
@@ -206,13 +207,13 @@ public class WithdrawActivity extends BaseActivity {
 						myHandler.obtainMessage(0,result).sendToTarget();
 					}else if(root.getInt("code") == 1001){
 						Log.d("WithdrawActivity", "no bank");
-						myHandler.obtainMessage(11).sendToTarget();
+						myHandler.obtainMessage(G.MSG_NO_BANK).sendToTarget();
 					}else if(root.getInt("code") == -1){
 						Log.d("WithdrawActivity", "Not Login");
-						myHandler.obtainMessage(4).sendToTarget();
+						myHandler.obtainMessage(G.MSG_NOT_LOGIN).sendToTarget();
 					}else if(root.getInt("code") == ALERT_BOUNDBANK){
 						Log.d("WithdrawActivity", "Not Certificated");
-						myHandler.obtainMessage(10).sendToTarget();
+						myHandler.obtainMessage(G.MSG_NOT_CERTIFICATED).sendToTarget();
 					}else{
 						Log.e("WithdrawActivity", "Failed To Get User Bank Info:"+result);
 						myHandler.obtainMessage(6).sendToTarget();
@@ -236,21 +237,21 @@ public class WithdrawActivity extends BaseActivity {
 				Log.d("WithdrawActivity", "Get Withdraw Fee Result:"+result);
 				if(result.equals("error_connect")){
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				}else{
 					JSONObject root = new JSONObject(result);
 					if(root.has("msg") && root.getString("msg").equalsIgnoreCase("success")){
 						Log.d("WithdrawActivity", "Succeed To Get Withdraw Fee");
-						myHandler.obtainMessage(8, result).sendToTarget();
+						myHandler.obtainMessage(G.MSG_WITHDRAW_FEE_SUCCESS, result).sendToTarget();
 					}else{
 						Log.e("WithdrawActivity", "Failed To Get Withdraw Fee");
-						myHandler.obtainMessage(9).sendToTarget();
+						myHandler.obtainMessage(G.MSG_WITHDRAW_FEE_FAILURE).sendToTarget();
 					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Get Withdraw Fee");
-				myHandler.obtainMessage(9).sendToTarget();
+				myHandler.obtainMessage(G.MSG_WITHDRAW_FEE_FAILURE).sendToTarget();
 			}
 		}
 	};
@@ -273,10 +274,10 @@ public class WithdrawActivity extends BaseActivity {
 				Log.d("WithdrawActivity","result:"+result);
 				if(result.equals("error_connect")){
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				}else{
 					JSONObject root = new JSONObject(result);
-					myHandler.obtainMessage(5,root.get("msg")).sendToTarget();
+					myHandler.obtainMessage(G.MSG_WITHDRAW_SUCCESS,root.get("msg")).sendToTarget();
 				}	
 				isbuttonPressed = false;
 			} catch (Exception e) {

@@ -68,17 +68,15 @@ public class TasksCompletedView extends View {
 
 	private void initAttrs(Context context, AttributeSet attrs) {
 
-		// Attributes are read by index, so indexes 0 to 6 must follow the declaration order of the
-		// TasksCompletedView styleable.
 		TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.TasksCompletedView, 0, 0);
-		mRadius = typeArray.getDimension(0, 40);
-		mStrokeWidth = typeArray.getDimension(1, 10);
-		mCircleColor = typeArray.getColor(2, 0);
-		mRingColor = typeArray.getColor(3, 0xff8804);
-		rRingColor = typeArray.getColor(6, 0);
-		textSize = typeArray.getDimension(4, 76);
-		textColor = typeArray.getColor(5, 0xffffff);
+		mRadius = typeArray.getDimension(R.styleable.TasksCompletedView_radius, 40);
+		mStrokeWidth = typeArray.getDimension(R.styleable.TasksCompletedView_strokeWidth, 10);
+		mCircleColor = typeArray.getColor(R.styleable.TasksCompletedView_circleColor, 0);
+		mRingColor = typeArray.getColor(R.styleable.TasksCompletedView_ringColor, 0xff8804);
+		rRingColor = typeArray.getColor(R.styleable.TasksCompletedView_rRingColor, 0);
+		textSize = typeArray.getDimension(R.styleable.TasksCompletedView_textSize, 76);
+		textColor = typeArray.getColor(R.styleable.TasksCompletedView_textColor, 0xffffff);
 		// The ring is centred at the circle's edge plus half the stroke, so the stroke's inner
 		// edge touches the circle. With the defaults that is 40 + 10 / 2 = 45.
 		mRingRadius = mRadius + mStrokeWidth / 2;

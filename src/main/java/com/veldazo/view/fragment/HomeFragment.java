@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldazo.R;
+import com.veldazo.global.G;
 import com.veldazo.lib.ui.PullDownElasticImp;
 import com.veldazo.lib.ui.PullDownScrollView;
 import com.veldazo.lib.ui.TasksCompletedView;
@@ -161,7 +162,7 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 		initBanner();
 		// onStart runs after onActivityCreated, so the URL is set before the first GetDataTask
 		// reads it.
-		getBidInfoUrl = "https://www.loanapp.example/api/getIndexList.html?appSource=android&appVersion=1.0.2";
+		getBidInfoUrl = "https://www.loanapp.example/api/getIndexList.html?appSource=android&appVersion=" + G.APPVERSION;
 	}
 
 	/**
@@ -308,12 +309,11 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 		Log.d("MainActivity", "Load banner");
 		ConfigManager banner_config = ((WZDApplication) mActivity
 				.getApplicationContext()).getBannerConfigManager();
-		// config keys: 1 = banner width, 2 = banner height, 3 = banner list
-		int banner_width = banner_config.getInt(1);
-		int banner_height = banner_config.getInt(2);
+		int banner_width = banner_config.getInt(G.BCK_BANNER_WIDTH);
+		int banner_height = banner_config.getInt(G.BCK_BANNER_HEIGHT);
 
 		banner_data = (List<Banner>) banner_config
-				.getObject(3);
+				.getObject(G.BCK_BANNER_DATA);
 
 		BannerViewPager viewPager = (BannerViewPager) mParent
 				.findViewById(R.id.viewpager);

@@ -20,6 +20,7 @@ import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.HtmlActivity;
 import com.veldazo.view.WZDApplication;
 import com.veldazo.view.common.pager.MyDialog;
+import com.veldazo.global.G;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,13 +59,13 @@ public class SafeBZActivity extends ListActivity {
 			if (target != null) {
 				target.loadDlg.cancel();
 				switch (msg.what) {
-				case -404:
+				case G.MSG_NO_CONNECTED:
 					MyDialog.showConNetDialog(target);
 					break;
-				case 0:
+				case G.MSG_SUCCESS:
 					target.setList();
 					break;
-				case 1:
+				case G.MSG_FAILURE:
 					MyDialog.showAlertDialog(target, "获取安全保障列表失败，请重试");
 					break;
 				}
@@ -82,7 +83,7 @@ public class SafeBZActivity extends ListActivity {
 
 			if (responseString.equals("error_connect")) {
 				Log.d("NoticeActivity", "New Work Conneted Failed");
-				myHandler.obtainMessage(-404).sendToTarget();
+				myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 			} else {
 				try {
 					JSONObject root = new JSONObject(responseString);
@@ -97,12 +98,12 @@ public class SafeBZActivity extends ListActivity {
 								valRoot.getString("url")));
 					}
 
-					myHandler.obtainMessage(0, safes)
+					myHandler.obtainMessage(G.MSG_SUCCESS, safes)
 							.sendToTarget();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myHandler.obtainMessage(1, safes)
+					myHandler.obtainMessage(G.MSG_FAILURE, safes)
 					.sendToTarget();
 				}
 			}

@@ -23,6 +23,7 @@ import com.veldazo.view.ManageGestureActivity;
 import com.veldazo.view.common.dialog.SimpleDialog;
 import com.veldazo.view.common.pager.MyDialog;
 import com.veldazo.view.main.MainActivity;
+import com.veldazo.global.G;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -114,7 +115,7 @@ public class SafeCenterActivity extends BaseActivity {
 					case 2:
 						MyDialog.showAlertDialog(target, "没有用户信息");
 						break;
-					case -404:
+					case G.MSG_NO_CONNECTED:
 						MyDialog.showConNetDialog(target);
 						break;
 					default:
@@ -204,7 +205,7 @@ public class SafeCenterActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if(result.equals("error_connect")){
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				}else{
 					try {
 						JSONObject root = new JSONObject(result);
@@ -451,7 +452,7 @@ public class SafeCenterActivity extends BaseActivity {
 				super.onPostExecute(result);
 				if(result.equals("error_connect")){
 					Log.d("BankBoundActivity", "newwork connected failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				}else{
 					try {
 						JSONObject root = new JSONObject(result);

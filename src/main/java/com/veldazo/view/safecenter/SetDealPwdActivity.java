@@ -18,6 +18,7 @@ import com.veldazo.lib.ui.TitleView;
 import com.veldazo.util.MyHttpClient;
 import com.veldazo.view.BaseActivity;
 import com.veldazo.view.common.pager.MyDialog;
+import com.veldazo.global.G;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -71,16 +72,16 @@ public class SetDealPwdActivity extends BaseActivity {
 			SetDealPwdActivity target = this.mTarget.get();
 			if (target != null) {
 				switch (msg.what) {
-				case -404:
+				case G.MSG_NO_CONNECTED:
 					MyDialog.showConNetDialog(target);
 					target.rl.setVisibility(View.INVISIBLE);
 					break;
-				case 5:
+				case G.MSG_SEND_CODE_SUCCESS:
 					Toast toast=Toast.makeText(target, "验证码已发送", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, -100);  
 					 toast.show();
 					break;
-				case 6:
+				case G.MSG_SEND_CODE_FAILED:
 					if (msg.obj == null)
 						MyDialog.showAlertDialog(target, "验证码发送失败，请稍后再试");
 					else
@@ -165,7 +166,7 @@ private Handler hl=new Handler(){
 
 			try {
 				url = "http://www.lendingsite.example//api/GetVerificationCode.html" + "?appSource=Android"
-						+ "&appVersion=1.0.2"
+						+ "&appVersion=" + G.APPVERSION
 						+ "&Phone=" + phonenumber;
 				result = MyHttpClient
 						.get(MyHttpClient.getHttpClient(SetDealPwdActivity.this),
@@ -173,30 +174,30 @@ private Handler hl=new Handler(){
 				if (result.equals("error_connect")) {
 					Log.d("RegisterActivity", "New Work Conneted Failed");
 
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
 					if (root.has("code") && root.getInt("code") == 0) {
 						Log.d("RegisterActivity", "Succeed To Send Code:"
 								+ result);
 
-						myHandler.obtainMessage(5).sendToTarget();
+						myHandler.obtainMessage(G.MSG_SEND_CODE_SUCCESS).sendToTarget();
 
 					} else {
 						Log.d("RegisterActivity", "Failed To Send Code:"
 								+ result);
 
 						if (root.has("msg"))
-							myHandler.obtainMessage(6, root.getString("msg"))
+							myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED, root.getString("msg"))
 									.sendToTarget();
 						else
-							myHandler.obtainMessage(6).sendToTarget();
+							myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("WithdrawActivity", "Failed To Send Code:" + result);
-				myHandler.obtainMessage(6).sendToTarget();
+				myHandler.obtainMessage(G.MSG_SEND_CODE_FAILED).sendToTarget();
 			}
 		}
 	};
@@ -207,7 +208,7 @@ private Handler hl=new Handler(){
 			try {
 				url = "https://www.lendingsite.example/api/VerificationCode.html";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("appVersion", "1.0.2"));
+				params.add(new BasicNameValuePair("appVersion", G.APPVERSION));
 				params.add(new BasicNameValuePair("VerificationCode", ycodenumber));
 				params.add(new BasicNameValuePair("appSource", "Android"));
 				params.add(new BasicNameValuePair("Phone", phonenumber));
@@ -217,7 +218,7 @@ private Handler hl=new Handler(){
 				if (result.equals("error_connect")) {
 					Log.d("WithdrawActivity", "New Work Conneted Failed");
 
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
 					if (root.has("code") && root.getInt("code") == 0) {
@@ -264,7 +265,7 @@ private Handler hl=new Handler(){
 				Log.d("Reg:", "result:" + result);
 				if (result.equals("error_connect")) {
 					Log.d("SetDealPwdActivity", "New Work Conneted Failed");
-					myHandler.obtainMessage(-404).sendToTarget();
+					myHandler.obtainMessage(G.MSG_NO_CONNECTED).sendToTarget();
 				} else {
 					JSONObject root = new JSONObject(result);
 					Log.d("SetDealPwdActivity", "Succeed To Reg:" + result);
