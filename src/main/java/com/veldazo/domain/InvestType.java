@@ -28,13 +28,9 @@ public class InvestType implements Serializable{
 
 	}
 	
-	/**
-	 * The icon arguments are named as URLs but are RemoteResource objects, stored as given into
-	 * icon, markIcon and listIcon.
-	 */
 	public InvestType(int id, String name, String label, boolean isImmediately,
-			boolean isFixedNum, int btype, RemoteResource iconUrl, RemoteResource markIconUrl,
-			RemoteResource listIconUrl) {
+			boolean isFixedNum, int btype, RemoteResource icon, RemoteResource markIcon,
+			RemoteResource listIcon) {
 		super();
 		this.id = id;
 		this.name = name;
@@ -42,9 +38,9 @@ public class InvestType implements Serializable{
 		this.isImmediately = isImmediately;
 		this.isFixedNum = isFixedNum;
 		this.btype = btype;
-		this.icon = iconUrl;
-		this.markIcon = markIconUrl;
-		this.listIcon = listIconUrl;
+		this.icon = icon;
+		this.markIcon = markIcon;
+		this.listIcon = listIcon;
 	}
 	
 	public int getId() {

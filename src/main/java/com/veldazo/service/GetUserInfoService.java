@@ -86,9 +86,9 @@ public class GetUserInfoService extends HttpService {
 		Response resp = new GetUserInfoService.Response();
 		JSONTokener json_parser = new JSONTokener(content);
 		JSONObject  root= (JSONObject) json_parser.nextValue();		
-		JSONArray branchNode2 = root.getJSONArray("account");
+		JSONArray accountList = root.getJSONArray("account");
 		// Only the first entry is read. An empty array throws JSONException.
-		JSONObject  data = branchNode2.getJSONObject(0);
+		JSONObject  data = accountList.getJSONObject(0);
 		
 		// All four amounts are required, and a missing key throws. Fields not filled here keep
 		// their default of 0.

@@ -212,8 +212,8 @@ public class ForgetDealPwdActivity extends BaseActivity {
 	private static class MyHandler extends Handler {
 		private final WeakReference<ForgetDealPwdActivity> mTarget;
 		
-		public MyHandler(ForgetDealPwdActivity loginActivity) {
-			mTarget = new WeakReference<ForgetDealPwdActivity>(loginActivity);
+		public MyHandler(ForgetDealPwdActivity activity) {
+			mTarget = new WeakReference<ForgetDealPwdActivity>(activity);
 		}
 
 		@Override  

@@ -398,7 +398,7 @@ public class LoanItemDetailActivity extends BaseActivity {
      */
     private void updateRestTime() {
         if (now.before(endTime)) {
-            long l = (endTime.getTime() - now.getTime()) / 1000;
+            long restSeconds = (endTime.getTime() - now.getTime()) / 1000;
             now.setTime(now.getTime() + 1000);
         } else {
             countDownTimer.cancel();
@@ -432,12 +432,12 @@ public class LoanItemDetailActivity extends BaseActivity {
                         int ret_code = root.getInt("code");
                         if (ret_code == 0) {
                             String url = root.getString("url");
-                            Intent intent1 = new Intent();
-                            intent1.setClass(LoanItemDetailActivity.this,
+                            Intent intent = new Intent();
+                            intent.setClass(LoanItemDetailActivity.this,
                                     HtmlActivity.class);
-                            intent1.putExtra("url", url);
-                            intent1.putExtra("title", "项目详情");
-                            startActivity(intent1);
+                            intent.putExtra("url", url);
+                            intent.putExtra("title", "项目详情");
+                            startActivity(intent);
                         }
                     } catch (JSONException e) {
                         Log.e("AboutUsActivity",

@@ -170,8 +170,8 @@ public class TitleView extends FrameLayout implements
     	titleView.setBackgroundColor(Color.rgb(255, 149, 26));
     }
     
-    public void setRTextColor(int res){
-    	mRtext.setTextColor(res);
+    public void setRTextColor(int color){
+    	mRtext.setTextColor(color);
     }
     
     @Override

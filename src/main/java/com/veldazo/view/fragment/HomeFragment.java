@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 	@ViewInject(R.id.home_ltype_pic)
 	private ImageView ltypepic;
 	@ViewInject(R.id.btn_goto_buy)
-	private Button iv_canvas;
+	private Button btn_goto_buy;
 	private ScheduledExecutorService scheduledExecutor;
 	private int sleepTime = 3;
 	private int banner_height;
@@ -494,11 +494,11 @@ public class HomeFragment extends Fragment  implements PageBuilder,DotBuilder,Pu
 								+ "元");
 					}
 					if (data.has("borrowStatus")) {
-						iv_canvas.setText(data.getString("borrowStatus"));
+						btn_goto_buy.setText(data.getString("borrowStatus"));
 						// Any status other than the one compared here switches the button to the
 						// detail_btn_nobuy background.
 						if(!"立即投标".equals(data.getString("borrowStatus"))){
-							iv_canvas.setBackgroundResource(R.drawable.detail_btn_nobuy);
+							btn_goto_buy.setBackgroundResource(R.drawable.detail_btn_nobuy);
 						}
 						
 					}

@@ -415,13 +415,13 @@ public class SelfCenterFragment extends Fragment implements
 					JSONObject root = new JSONObject(result);
 
 					if (root.has("code") && !("").equals(root.getInt("code"))) {
-						int add_funds = root.getInt("code");
+						int code = root.getInt("code");
 						// -1 shows the server message with a button leading to the safe center. 0
 						// reads freeCash and opens withdrawal. Other codes do nothing.
-						if (add_funds == -1) {
+						if (code == -1) {
 							MyDialog.showAlertActionDialog(mActivity,
 									gotoSafeCenter, "确定", root.getString("msg"));
-						} else if (add_funds == 0) {
+						} else if (code == 0) {
 							free_cash = root.getDouble("freeCash");
 							// free_cash has to be assigned first, because gotoWithDraw reads it.
 							gotoWithDraw();
@@ -475,22 +475,22 @@ public class SelfCenterFragment extends Fragment implements
 					JSONObject root = new JSONObject(result);
 					HashMap<String, String> map = new HashMap<String, String>();
 					if (root.has("code") && !("").equals(root.getInt("code"))) {
-						int add_funds = root.getInt("code");
+						int code = root.getInt("code");
 						String message = root.getString("msg");
-						if (add_funds == -2 || add_funds == -3) {
+						if (code == -2 || code == -3) {
 							// Both -2 and -3 are recorded as "-2".
 							map.put("accountStatus", "-2");
 
 							MyDialog.showConfirmDialog(mActivity, gotoRecharge,
 									message);
 
-						} else if (add_funds == 0) {
+						} else if (code == 0) {
 							map.put("accountStatus", "0");
 
 							gotoRecharge();
 						} else {
 							// Other codes are stored as received, with no navigation.
-							map.put("accountStatus", add_funds + "");
+							map.put("accountStatus", code + "");
 						}
 						((WZDApplication) mActivity.getApplicationContext())
 								.getSession().set(map);

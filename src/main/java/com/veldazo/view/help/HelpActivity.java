@@ -76,7 +76,7 @@ public class HelpActivity extends ListActivity {
 
 	private String url;
 
-	Runnable getNoticeList = new Runnable() {
+	Runnable getHelpList = new Runnable() {
 		@Override
 		public void run() {
 			String responseString  = MyHttpClient.get(MyHttpClient.getHttpClient(HelpActivity.this), url, "");
@@ -159,10 +159,10 @@ public class HelpActivity extends ListActivity {
 		String session_width = getApplicationContext().getSession().get("screenWidth");
 		int screenWidth = Integer.parseInt(session_width);
 		int left_screen = (int) Math.floor(screenWidth / 40);
-		int dateLen = left_screen > 12 ? 16 : left_screen + 2;
+		int titleLen = left_screen > 12 ? 16 : left_screen + 2;
 
 		helpAdapter = new HelpAdapter(HelpActivity.this,
-				R.layout.help_list_item, helps, dateLen);
+				R.layout.help_list_item, helps, titleLen);
 
 		this.setListAdapter(helpAdapter);
 		this.registerForContextMenu(getListView());

@@ -76,7 +76,7 @@ public class ProductIntroActivity extends ListActivity {
 
 	private String url;
 
-	Runnable getNoticeList = new Runnable() {
+	Runnable getProductList = new Runnable() {
 		@Override
 		public void run() {
 			String responseString  = MyHttpClient.get(MyHttpClient.getHttpClient(ProductIntroActivity.this), url, "");
@@ -160,10 +160,10 @@ public class ProductIntroActivity extends ListActivity {
 		String session_width = getApplicationContext().getSession().get("screenWidth");
 		int screenWidth = Integer.parseInt(session_width);
 		int left_screen = (int) Math.floor(screenWidth / 40);
-		int dateLen = left_screen > 12 ? 16 : left_screen + 2;
+		int titleLen = left_screen > 12 ? 16 : left_screen + 2;
 
 		proAdapter = new ProductIntroAdapter(ProductIntroActivity.this,
-				R.layout.help_list_item, pros, dateLen);
+				R.layout.help_list_item, pros, titleLen);
 
 		this.setListAdapter(proAdapter);
 		this.registerForContextMenu(getListView());
@@ -183,7 +183,7 @@ public class ProductIntroActivity extends ListActivity {
 
 	private void initData() {
 		if (mThread == null) {
-			mThread = new Thread(getNoticeList);
+			mThread = new Thread(getProductList);
 			mThread.start();
 		}
 	}

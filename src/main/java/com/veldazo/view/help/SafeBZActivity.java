@@ -76,7 +76,7 @@ public class SafeBZActivity extends ListActivity {
 
 	private String url;
 
-	Runnable getNoticeList = new Runnable() {
+	Runnable getSafeList = new Runnable() {
 		@Override
 		public void run() {
 			String responseString  = MyHttpClient.get(MyHttpClient.getHttpClient(SafeBZActivity.this), url, "");
@@ -160,10 +160,10 @@ public class SafeBZActivity extends ListActivity {
 		String session_width = getApplicationContext().getSession().get("screenWidth");
 		int screenWidth = Integer.parseInt(session_width);
 		int left_screen = (int) Math.floor(screenWidth / 40);
-		int dateLen = left_screen > 12 ? 16 : left_screen + 2;
+		int titleLen = left_screen > 12 ? 16 : left_screen + 2;
 
 		safeAdapter = new SafeBZAdapter(SafeBZActivity.this,
-				R.layout.help_list_item, safes, dateLen);
+				R.layout.help_list_item, safes, titleLen);
 
 		this.setListAdapter(safeAdapter);
 		this.registerForContextMenu(getListView());
@@ -183,7 +183,7 @@ public class SafeBZActivity extends ListActivity {
 
 	private void initData() {
 		if (mThread == null) {
-			mThread = new Thread(getNoticeList);
+			mThread = new Thread(getSafeList);
 			mThread.start();
 		}
 	}

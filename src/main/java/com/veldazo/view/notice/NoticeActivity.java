@@ -238,12 +238,12 @@ public class NoticeActivity extends BaseActivity {
 							JSONObject dataRoot;
 							for (int i = 0; i < listRoot.length(); i++) {
 								dataRoot = listRoot.getJSONObject(i);
-								Notice b = new Notice();
-								b.setTitle(dataRoot.getString("title"));
-								b.setDate(dataRoot.getString("addtime"));
-								b.setUrl(dataRoot.getString("id"));
-								b.setContent(dataRoot.getString("content"));
-								notices.add(b);
+								Notice notice = new Notice();
+								notice.setTitle(dataRoot.getString("title"));
+								notice.setDate(dataRoot.getString("addtime"));
+								notice.setUrl(dataRoot.getString("id"));
+								notice.setContent(dataRoot.getString("content"));
+								notices.add(notice);
 							}
 							if(mIsStart) {
 								noticeAdapter.clearItems();

@@ -90,10 +90,10 @@ public class BankBoundActivity extends BaseActivity {
 
 	private void setListener() {
 		btn_submit.setOnClickListener(submit);
-		edit_bank_no.setOnFocusChangeListener(nameFocused);
+		edit_bank_no.setOnFocusChangeListener(bankNoFocused);
 	}
 
-	private OnFocusChangeListener nameFocused = new OnFocusChangeListener() {
+	private OnFocusChangeListener bankNoFocused = new OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
@@ -175,8 +175,8 @@ public class BankBoundActivity extends BaseActivity {
 	private static class MyHandler extends Handler {
 		private final WeakReference<BankBoundActivity> mTarget;
 
-		public MyHandler(BankBoundActivity RealNameActivity) {
-			mTarget = new WeakReference<BankBoundActivity>(RealNameActivity);
+		public MyHandler(BankBoundActivity bankBoundActivity) {
+			mTarget = new WeakReference<BankBoundActivity>(bankBoundActivity);
 		}
 
 		@Override
@@ -229,10 +229,10 @@ public class BankBoundActivity extends BaseActivity {
 						JSONObject root = new JSONObject(result);
 						int ret_code = root.getInt("code");
 						if (ret_code == 0) {
-							JSONArray bb = root.getJSONArray("dataList");
-							banklist = new String[bb.length()];
-							for (int i = 0; i < bb.length(); i++) {
-								JSONObject bankinfo = bb.getJSONObject(i);
+							JSONArray bankArray = root.getJSONArray("dataList");
+							banklist = new String[bankArray.length()];
+							for (int i = 0; i < bankArray.length(); i++) {
+								JSONObject bankinfo = bankArray.getJSONObject(i);
 								banklist[i] = bankinfo.getString("bName").toString();
 							}
 

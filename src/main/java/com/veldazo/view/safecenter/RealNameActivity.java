@@ -82,7 +82,7 @@ public class RealNameActivity extends BaseActivity {
 	private void setListener() {
 		btn_submit.setOnClickListener(submit);
 		edit_real_name.setOnFocusChangeListener(nameFocused);
-		edit_card_id.setOnFocusChangeListener(passwdFocused);
+		edit_card_id.setOnFocusChangeListener(cardIdFocused);
 	}
 
 	private OnFocusChangeListener nameFocused = new OnFocusChangeListener() {
@@ -96,7 +96,7 @@ public class RealNameActivity extends BaseActivity {
 		}
 	};
 
-	private OnFocusChangeListener passwdFocused = new OnFocusChangeListener() {
+	private OnFocusChangeListener cardIdFocused = new OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
@@ -123,17 +123,17 @@ public class RealNameActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			String tmp_user_name;
-			String tmp_password;
-			tmp_user_name = edit_real_name.getText().toString().trim();
-			tmp_password = edit_card_id.getText().toString().trim();
-			if (TextUtils.isEmpty(tmp_user_name)) {
+			String tmp_real_name;
+			String tmp_card_id;
+			tmp_real_name = edit_real_name.getText().toString().trim();
+			tmp_card_id = edit_card_id.getText().toString().trim();
+			if (TextUtils.isEmpty(tmp_real_name)) {
 				MyDialog.showAlertDialog(RealNameActivity.this, "请您输入真实姓名！");
-			} else if (TextUtils.isEmpty(tmp_password)) {
+			} else if (TextUtils.isEmpty(tmp_card_id)) {
 				MyDialog.showAlertDialog(RealNameActivity.this, "请您输入身份证号码！");
 			} else {
-				user_realname = tmp_user_name;
-				user_cardid = tmp_password;
+				user_realname = tmp_real_name;
+				user_cardid = tmp_card_id;
 				mThread = new Thread(submitRealInfo);
 				mThread.start();
 			}
@@ -180,8 +180,8 @@ public class RealNameActivity extends BaseActivity {
 	private static class MyHandler extends Handler {
 		private final WeakReference<RealNameActivity> mTarget;
 
-		public MyHandler(RealNameActivity RealNameActivity) {
-			mTarget = new WeakReference<RealNameActivity>(RealNameActivity);
+		public MyHandler(RealNameActivity realNameActivity) {
+			mTarget = new WeakReference<RealNameActivity>(realNameActivity);
 		}
 
 		@Override

@@ -176,7 +176,7 @@ public class SafeCenterActivity extends BaseActivity {
 				break;
 			}
 			case R.id.btn_outlogin://退出登录
-				dlg = MyDialog.showExitDialog(this, loginOut1);
+				dlg = MyDialog.showExitDialog(this, loginOut);
 				break;
 			default:
 				break;
@@ -210,11 +210,11 @@ public class SafeCenterActivity extends BaseActivity {
 					try {
 						JSONObject root = new JSONObject(result);
 						String url = root.getString("url");
-						Intent intent1 = new Intent();
-						intent1.setClass(SafeCenterActivity.this, HtmlActivity.class);
-						intent1.putExtra("url", url);
-						intent1.putExtra("title", "实名认证");
-						startActivity(intent1);
+						Intent intent = new Intent();
+						intent.setClass(SafeCenterActivity.this, HtmlActivity.class);
+						intent.putExtra("url", url);
+						intent.putExtra("title", "实名认证");
+						startActivity(intent);
 					} catch (JSONException e) {
 						Log.e("AboutUsActivity", "Failed To Parse Json Of Result:" + result);
 						myHandler.obtainMessage(-1).sendToTarget();
@@ -275,7 +275,7 @@ public class SafeCenterActivity extends BaseActivity {
 		}
 	}
 
-	private View.OnClickListener loginOut1 = new View.OnClickListener() {
+	private View.OnClickListener loginOut = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -459,11 +459,11 @@ public class SafeCenterActivity extends BaseActivity {
 						int retCode = root.getInt("code");
 						if(retCode == 0){
 							String url = root.getString("url");
-							Intent intent1 = new Intent();
-							intent1.setClass(SafeCenterActivity.this, HtmlActivity.class);
-							intent1.putExtra("url", url);
-							intent1.putExtra("title", "银行卡绑定");
-							startActivity(intent1);
+							Intent intent = new Intent();
+							intent.setClass(SafeCenterActivity.this, HtmlActivity.class);
+							intent.putExtra("url", url);
+							intent.putExtra("title", "银行卡绑定");
+							startActivity(intent);
 						} else if (retCode == -1) {
 							myHandler.obtainMessage(ACCOUNT_STATUS, root.getString("msg")).sendToTarget();
 						}
