@@ -10,9 +10,7 @@ public final class G {
 	}
 
 	public static final String tag(String methodName) {
-		return new StringBuilder(String.valueOf(methodName)).append("-")
-				.append(new Throwable().getStackTrace()[1].getClassName())
-				.toString();
+		return methodName + "-" + new Throwable().getStackTrace()[1].getClassName();
 	}
 
 	public static final int MSG_LOGIN_SUCCESS = 0;

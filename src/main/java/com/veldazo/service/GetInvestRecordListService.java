@@ -38,7 +38,6 @@ public class GetInvestRecordListService{
 	 * A value of -1 means no page was chosen, so getParamString sends no currentPage parameter.
 	 */
 	private int currentPage = -1;
-	private int totalPage = 0;
 	
 	public GetInvestRecordListService(WZDApplication app) {
 		this.app = app;
@@ -50,7 +49,7 @@ public class GetInvestRecordListService{
 	
 	public Response execute() throws ClientProtocolException, IOException, HttpException, JSONException, ParseException {
 		HttpClient hc = MyHttpClient.getHttpClient(app.getApplicationContext());
-		HttpGet request = new HttpGet(UrlHelper.concatParam2(getRequestUrl(), getParamString()));
+		HttpGet request = new HttpGet(UrlHelper.concatParam(getRequestUrl(), getParamString()));
 		Log.d("Harper","getInvestRecore "+UrlHelper.concatParam(getRequestUrl(), getParamString()));
 		HttpResponse response = hc.execute(request);
 		StatusLine status_line = response.getStatusLine();
@@ -116,8 +115,7 @@ public class GetInvestRecordListService{
 		// error.
 		if (root.has("tenderListPage")) {
 			JSONObject listObject = root.getJSONObject("tenderListPage");
-			totalPage = listObject.getInt("totalCount");            
-            resp.totalPage = totalPage;
+            resp.totalPage = listObject.getInt("totalCount");
             JSONArray dataListNode = listObject.getJSONArray("result");
             for (int i = 0; i < dataListNode.length(); i++) {
             	JSONObject node = (JSONObject) dataListNode.get(i);

@@ -21,8 +21,4 @@ public class UrlHelper {
 		}
 		return url + "&" + params;
 	}
-
-	public static String concatParam2(String url, String params) {
-		return concatParam(url, params);
-	}
 }

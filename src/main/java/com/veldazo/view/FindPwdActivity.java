@@ -440,7 +440,7 @@ public class FindPwdActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
-					get_validcode.setText(new StringBuilder(String.valueOf(recLen)).append("秒后重发").toString());
+					get_validcode.setText(recLen + "秒后重发");
 					recLen--;
 					if (recLen == 0) {
 						recLen = 60;

@@ -278,7 +278,7 @@ private int bonus = 0;
 				if (result == null) {
 					showError("获取账户余额失败！");
 				} else {
-					resttymoney.setText(String.format("%.2f", Double.valueOf(result.getAllBalance())) + "元");
+					resttymoney.setText(String.format("%.2f", result.getAllBalance()) + "元");
 					
 					HashMap<String, String> vals = new HashMap<String, String>();
 					vals.put("AllBalance",result.getAllBalance()+"");

@@ -140,7 +140,6 @@ public class RechargeActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_recharge);
 		ViewUtils.inject(this);
-		getIntent();		
 		setListener();
 		findViews();		
 	}

@@ -150,8 +150,6 @@ public class TranscationDetailActivity extends BaseActivity {
 			
 			try{
 
-				getApplicationContext().getSession().get("userLoginName");
-				getApplicationContext().getSession().get("tokenid");
 				String url = "https://www.loanhub.example/api/moneyLog.html"+ "?currentPage="+currentPage+"&accountType=0";
 				result = MyHttpClient.get(MyHttpClient.getHttpClient(TranscationDetailActivity.this), url, getApplicationContext().getSessionId());
 				Log.d("InvestRecordActivity", "result:"+result);
@@ -220,8 +218,8 @@ public class TranscationDetailActivity extends BaseActivity {
 	    					TranscationDetail wdinfo = new TranscationDetail();
 	    					wdinfo.setDate(TimeUtil.getStrTime(dataRoot.getString("dealTime")));
 	    					// Amounts get two decimals, e.g. 12.5 shows as "12.50".
-	    					wdinfo.setOperateMoney(String.format("%.2f",Double.valueOf(dataRoot.getDouble("operateMoney"))));
-	    					wdinfo.setWholeMoney(String.format("%.2f",Double.valueOf(dataRoot.getDouble("totalMoney"))));
+	    					wdinfo.setOperateMoney(String.format("%.2f",dataRoot.getDouble("operateMoney")));
+	    					wdinfo.setWholeMoney(String.format("%.2f",dataRoot.getDouble("totalMoney")));
 	    					wdinfo.setType(dataRoot.getString("type"));
 	    					
 	    					invests.add(wdinfo);

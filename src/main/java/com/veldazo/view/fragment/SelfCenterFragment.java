@@ -291,8 +291,6 @@ public class SelfCenterFragment extends Fragment implements
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			((WZDApplication) mActivity.getApplicationContext())
-					.getSession().get("userLoginName");
 			String tokenid = ((WZDApplication) mActivity
 					.getApplicationContext()).getSession().get("tokenid");
 			String url = "";

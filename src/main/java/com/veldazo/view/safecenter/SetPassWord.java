@@ -159,8 +159,6 @@ public class SetPassWord extends BaseActivity {
 		
 		@Override
 		public void run() {
-			getApplicationContext().getSession().get("userLoginName");
-			getApplicationContext().getSession().get("tokenid");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Phone", tel));
 			params.add(new BasicNameValuePair("appSource", "Android"));

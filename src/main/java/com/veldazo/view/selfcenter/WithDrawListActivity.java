@@ -165,8 +165,6 @@ public class WithDrawListActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			String result = "";
 			try {
-				getApplicationContext().getSession().get("userLoginName");
-				getApplicationContext().getSession().get("tokenid");
 			
 				// The page number is read when the task runs, so it must be set before execute.
 				String url_cur = url + "?currentPage=" + currentPage +"&accountType=2";
